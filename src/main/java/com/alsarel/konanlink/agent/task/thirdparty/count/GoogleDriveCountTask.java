@@ -1,0 +1,98 @@
+package com.alsarel.konanlink.agent.task.thirdparty.count;
+
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import com.alsarel.konanlink.agent.connector.Connector;
+import com.alsarel.konanlink.agent.exception.TPCException;
+import com.alsarel.konanlink.agent.exception.TPCFileNotFoundException;
+import com.alsarel.konanlink.agent.exception.TPCUnauthorizeException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class GoogleDriveCountTask extends CountTask<Drive> {
+
+	public GoogleDriveCountTask(Connector connector, OnCompleteListener completeListener) {
+		super(connector, completeListener);
+	}
+
+	@Override
+	protected int doTotalCount(Drive drive) throws TPCException {
+		
+		int count = 0;
+		try {
+			String query = generateQuery();
+			Drive.Files.List request = drive.files().list().setQ(query);
+			do {
+				FileList files = request.execute();
+				
+				FileList fileList = request.execute();
+				List<File> items = fileList.getItems();
+				for (File file : items) {
+					if (StringUtils.isEmpty(file.getOriginalFilename())) {
+						continue;
+					}
+					count++;
+				}
+				
+				request.setPageToken(files.getNextPageToken());
+			} while (request.getPageToken() != null && request.getPageToken().length() > 0);
+		} catch (Exception ex) {
+			handlingException(ex);
+		} 
+		return count;
+	}
+	
+	private List<String> getMimeTypes() {
+		List<String> withoutMimeTypes = new ArrayList<String>();
+		withoutMimeTypes.add("application/vnd.google-apps.audio");
+		withoutMimeTypes.add("application/vnd.google-apps.document");
+		withoutMimeTypes.add("application/vnd.google-apps.drawing");
+		withoutMimeTypes.add("application/vnd.google-apps.file");
+		withoutMimeTypes.add("application/vnd.google-apps.folder");
+		withoutMimeTypes.add("application/vnd.google-apps.form");
+		withoutMimeTypes.add("application/vnd.google-apps.fusiontable");
+		withoutMimeTypes.add("application/vnd.google-apps.presentation");
+		withoutMimeTypes.add("application/vnd.google-apps.script");
+		withoutMimeTypes.add("application/vnd.google-apps.sites");
+		withoutMimeTypes.add("application/vnd.google-apps.spreadsheet");
+		withoutMimeTypes.add("application/vnd.google-apps.unknown");
+		withoutMimeTypes.add("application/vnd.google-apps.video");
+		return withoutMimeTypes;
+	}
+	
+	private String generateQuery() {
+		String query = null;
+		for (String mimeType : getMimeTypes()) {
+			if (StringUtils.isEmpty(query)) {
+				query = String.format("mimeType != '%s'", mimeType);
+			} else {
+				query += String.format("and mimeType != '%s'", mimeType);
+			}
+		} 
+		return String.format("%s and trashed=false", query);
+	}
+	
+	private void handlingException(Exception e) throws TPCException {
+		if (e instanceof TPCException) {
+			throw (TPCException) e;
+		} else if (e instanceof GoogleJsonResponseException) {
+			int errCode = ((GoogleJsonResponseException) e).getStatusCode();
+			switch (errCode) {
+			case 401:
+				throw new TPCUnauthorizeException(e);
+			case 404:
+				throw new TPCFileNotFoundException(e);
+			default:
+				throw new TPCException(e);
+			}
+		} else {
+			throw new TPCException(e);
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.alsarel.konanlink.agent.transaction;
+
+import com.alsarel.konanlink.agent.task.thirdparty.count.CountTask;
+import com.alsarel.search.agent.transaction.MessageTransaction;
+
+import java.util.concurrent.CountDownLatch;
+
+public abstract class CountTransaction<T, V> extends MessageTransaction<T, V> implements CountTask.OnCompleteListener {
+    private CountDownLatch countDownLatch;
+    private V resCount;
+
+    @Override
+    protected V onReqMessage(T reqCount) {
+        CountTask deltaTask = createTask(reqCount);
+
+        countDownLatch = new CountDownLatch(1);
+
+        deltaTask.execute();
+
+        try {
+            countDownLatch.await();
+
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return resCount;
+    }
+
+    @Override
+    public void onCompleteTask(int totalCount) {
+        resCount = createResCount(totalCount);
+        countDownLatch.countDown();
+    }
+
+    @Override
+    public void onErrorTask(int errorCode, String message) {
+        countDownLatch.countDown();
+    }
+
+    protected abstract CountTask createTask(T reqCount);
+
+    protected abstract V createResCount(int totalCount);
+}

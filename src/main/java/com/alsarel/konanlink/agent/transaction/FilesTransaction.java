@@ -1,0 +1,42 @@
+package com.alsarel.konanlink.agent.transaction;
+
+import com.alsarel.konanlink.agent.task.thirdparty.files.FilesTask;
+import com.alsarel.search.agent.transaction.MessageTransaction;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+public abstract class FilesTransaction<T, V, S> extends MessageTransaction<T, V> implements FilesTask.OnCompleteListener<S> {
+    private CountDownLatch countDownLatch;
+
+    private V resFiles;
+
+    @Override
+    protected V onReqMessage(T reqFiles) {
+        FilesTask filesTask = createTask(reqFiles);
+        // The latch must exist before the task can call back
+        countDownLatch = new CountDownLatch(1);
+        filesTask.execute();
+        try {
+            countDownLatch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        return resFiles;
+    }
+
+    @Override
+    public void onCompleteTask(List<S> result) {
+        resFiles = createResFiles(result);
+        countDownLatch.countDown();
+    }
+
+    @Override
+    public void onErrorTask(int errorCode, String message) {
+        countDownLatch.countDown();
+    }
+
+    protected abstract FilesTask createTask(T reqT);
+    protected abstract V createResFiles(List<S> result);
+}

@@ -1,0 +1,5 @@
+package com.alsarel.search.agent.transaction.request;
+
+public class ReqEvernoteCount extends ReqCount {
+	
+}

@@ -1,0 +1,5 @@
+package com.alsarel.search.agent.transaction.request;
+
+public class ReqGoogleDriveCount extends ReqCount {
+	
+}

@@ -1,0 +1,5 @@
+package com.alsarel.search.agent.transaction.response;
+
+public class ResEvernoteCount extends ResCount {
+	
+}

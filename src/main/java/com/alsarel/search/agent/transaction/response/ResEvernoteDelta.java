@@ -1,0 +1,4 @@
+package com.alsarel.search.agent.transaction.response;
+
+public class ResEvernoteDelta extends ResDelta {
+}
