@@ -8,7 +8,7 @@ import com.alsarel.search.agent.annotation.TransactionConfig;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.SystemUtils;
 
-@TransactionConfig(packageName = {"com.alsarel.konanlink.agent.transaction"})
+@TransactionConfig(packageName = "com.alsarel.konanlink.agent.transaction")
 public class KISAgent {
 	private static final String TYPE_AGENT = "kisagent";
 	private static final String TYPE_INIT = "init";

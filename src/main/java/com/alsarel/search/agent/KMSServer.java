@@ -225,9 +225,9 @@ public class KMSServer
 				if(strDeviceKey.equals(KMSComm.getDeviceKey()) == false) {
 					logger.error("wrong user request....");
 					oParamList.sendError(444, 622, "wrong user request....");
+				} else {
+					oParamList.send();
 				}
-
-				oParamList.send();
 			} catch(KMSException kmsException) {//KMSException인 경우
 				logger.error(kmsException.getMessage());
 				oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());

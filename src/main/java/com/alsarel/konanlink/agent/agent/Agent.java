@@ -51,6 +51,13 @@ public abstract class Agent {
 	protected static String LOGDATEPATTERN = "\'.\'yyyyMMdd";
 
 	
+	/**
+	 * 웹 API 서버 주소 (WASIP)
+	 */
+	public static String getWasIp() {
+		return WAS_IP;
+	}
+	
 	public boolean isRunning() {
 		return KMSClient.ping("127.0.0.1", SERVICE_PORT, 1000);
 	}
@@ -178,8 +185,7 @@ public abstract class Agent {
 				        response = new KMSClient(targetip, targetport).callTransaction( nodeChild.getNodeName(), transaction, true );
 						break;
 		            case "download":
-                        String sha256CheckSum = null;
-		                response = new KMSClient(targetip,targetport).downloadFile(  nodeChild.getNodeName(), transaction, strDatPath, UUID.randomUUID().toString(),  sha256CheckSum, true );
+		                response = new KMSClient(targetip,targetport).downloadFile(  nodeChild.getNodeName(), transaction, strDatPath, UUID.randomUUID().toString(),  null, true );
 						break;
 		            case "upload":
 		                response = new KMSClient(targetip,targetport).uploadFile( nodeChild.getNodeName(), transaction, strDatPath, strFilename, null, 10, true );

@@ -23,7 +23,7 @@ public class EntryCountTransaction extends MessageTransaction<ReqEntryCount, Res
                     String comTarget = KMSProperty.readString(subKey, "target");
                     comTarget = comTarget.toLowerCase();
                     if(comTarget == null || comTarget.equals(target)) {
-                        entryCount = entryCount + KMSProperty.readDWord(subKey, "entryCount");
+                        entryCount = Math.max(entryCount, 0) + KMSProperty.readDWord(subKey, "entryCount");
                     }
                 }
             }

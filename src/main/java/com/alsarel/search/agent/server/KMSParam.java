@@ -433,7 +433,7 @@ public class KMSParam {
 			System.arraycopy(
 					read(
 							f,
-							m_lWriteSize,
+							m_lFileOffset + m_lWriteSize,
 							nRealSendSize),
 				0,
 				pBuffer,

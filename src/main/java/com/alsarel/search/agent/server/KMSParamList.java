@@ -138,6 +138,7 @@ public class KMSParamList {
 		m_nOpCode = nOpcode;
 		enqueue(new KMSParam(this, nErrCode));
 		enqueue(new KMSParam(this, strErrMsg));
+		send();
 	}
 	
 	/**

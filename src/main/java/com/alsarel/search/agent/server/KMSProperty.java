@@ -59,17 +59,20 @@ public class KMSProperty
 				Class.forName("org.sqlite.JDBC");
 				connection = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("user.home") + "/Library/Caches/KonanLink/sharedata/registry.db");
 
-				String query = "select value from registry where UPPER(key) = UPPER(?)";
+				String query = "select key from registry where UPPER(key) LIKE UPPER(?)";
 				System.out.println(query);
 				PreparedStatement statement = connection.prepareStatement(query);
 				statement.setQueryTimeout(30);  // set timeout to 30 sec.
-				statement.setString(1, location + "%");
+				statement.setString(1, location + "\\%");
 
 				ResultSet rs = statement.executeQuery();
 				List<String> list = new ArrayList<String>();
 				while(rs.next())
 				{
-					list.add( rs.getString("value") );// read the result set
+					// the sub key is the next part of the key under the location
+					String[] parts = rs.getString("key").substring(location.length() + 1).split("\\\\");
+					String subKey = location + "\\" + parts[0];
+					if(parts.length > 1 && !list.contains(subKey)) list.add(subKey);
 				}
 				String[] result = list.toArray(new String[list.size()]);
 				return result;

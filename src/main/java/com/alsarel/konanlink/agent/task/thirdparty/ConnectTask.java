@@ -10,6 +10,8 @@ public class ConnectTask<T> extends SwingWorker<Void, Void> {
 	
 	private Connector<T> connector;
 	
+	private boolean failed;
+	
 	public ConnectTask(final Connector connector, OnCompleteListener completeListener) {
 		this.connector = connector;
 		this.completeListener = completeListener;
@@ -20,6 +22,7 @@ public class ConnectTask<T> extends SwingWorker<Void, Void> {
 		try {
 			connector.startConnect();
 		} catch (Exception e) {
+			failed = true;
 			completeListener.onErrorTask(-1, e.getMessage());
 		}
 		return null;
@@ -27,7 +30,8 @@ public class ConnectTask<T> extends SwingWorker<Void, Void> {
 	
 	@Override
 	protected void done() {
-		completeListener.onCompleteTask();
+		if (!failed)
+			completeListener.onCompleteTask();
 	}
 	
 	public interface OnCompleteListener {

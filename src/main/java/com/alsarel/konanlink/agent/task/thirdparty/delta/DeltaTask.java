@@ -28,7 +28,7 @@ public abstract class DeltaTask<T, V> extends ThirdPartyTask<List<T>, V> {
 
     protected int addDeltaCount() {
         scanCount++;
-        if (scanCount < offset) {
+        if (scanCount <= offset) {
             return STATUS_SKIP;
         }
         if (scanCount > offset + limit) {
