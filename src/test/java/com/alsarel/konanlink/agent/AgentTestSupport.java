@@ -4,6 +4,7 @@ import com.alsarel.konanlink.agent.agent.MacAgent;
 import com.alsarel.konanlink.agent.service.KISService;
 import com.alsarel.search.agent.KMSClient;
 import com.alsarel.search.agent.server.KMSComm;
+import com.alsarel.search.agent.server.KMSProperty;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,12 +12,15 @@ import java.net.ServerSocket;
 
 import org.apache.log4j.Logger;
 
+import webapi.WebApiStandIn;
+
 /**
  * One agent a test JVM: registry.db under user.home (set by the build), KISService on a free port.
  */
 public final class AgentTestSupport {
 	public static final File TEMP = new File(System.getProperty("user.home"), "Library/Caches/KonanLink/temp");
 	private static int port;
+	private static WebApiStandIn webApi;
 
 	public static synchronized int port() throws IOException {
 		if (port == 0) {
@@ -26,6 +30,17 @@ public final class AgentTestSupport {
 			KISService.getInstance().startService(port, TEMP.getPath(), Logger.getLogger("test"));
 		}
 		return port;
+	}
+
+	/** the web API stand-in, with WASIP pointed at it as MacAgent reads it */
+	public static synchronized WebApiStandIn webApi() throws IOException {
+		if (webApi == null) {
+			port();
+			webApi = new WebApiStandIn(new File("stubs/webapi/places.txt"));
+			KMSProperty.writeString(null, "WASIP", "http://127.0.0.1:" + webApi.start(0) + "/v1");
+			new MacAgent().initRouterInfo();
+		}
+		return webApi;
 	}
 
 	public static int freePort() throws IOException {
