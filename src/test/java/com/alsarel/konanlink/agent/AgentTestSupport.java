@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 
 import org.apache.log4j.Logger;
 
+import kis.KisStandIn;
 import webapi.WebApiStandIn;
 
 /**
@@ -21,6 +22,7 @@ public final class AgentTestSupport {
 	public static final File TEMP = new File(System.getProperty("user.home"), "Library/Caches/KonanLink/temp");
 	private static int port;
 	private static WebApiStandIn webApi;
+	private static KisStandIn kis;
 
 	public static synchronized int port() throws IOException {
 		if (port == 0) {
@@ -41,6 +43,25 @@ public final class AgentTestSupport {
 			new MacAgent().initRouterInfo();
 		}
 		return webApi;
+	}
+
+	/** the KIS stand-in on 127.0.0.1:50014, answering mail bodies and attachments from target/kis-data */
+	public static synchronized KisStandIn kis() throws IOException {
+		if (kis == null) {
+			File data = new File("target/kis-data");
+			data.mkdirs();
+			kis = new KisStandIn(data);
+			kis.start();
+		}
+		return kis;
+	}
+
+	/** stops the KIS stand-in; the next kis() starts a new one */
+	public static synchronized void stopKis() throws IOException {
+		if (kis != null) {
+			kis.close();
+			kis = null;
+		}
 	}
 
 	public static int freePort() throws IOException {

@@ -32,7 +32,9 @@ public abstract class CountTask<T> extends ThirdPartyTask<Integer, T> {
 	@Override
 	protected void done() {
 		try {
-			completeListener.onCompleteTask(get());
+			Integer count = get();
+			if (count != null)
+				completeListener.onCompleteTask(count);
 		} catch (InterruptedException | ExecutionException e) {
 			completeListener.onErrorTask(-1, e.getMessage());
 		}

@@ -53,7 +53,9 @@ public abstract class DeltaTask<T, V> extends ThirdPartyTask<List<T>, V> {
     @Override
     protected void done() {
         try {
-            completeListener.onCompleteTask(get(), resultCount);
+            List<T> result = get();
+            if (result != null)
+                completeListener.onCompleteTask(result, resultCount);
         } catch (InterruptedException | ExecutionException e) {
             completeListener.onErrorTask(-1, e.getMessage());
         }

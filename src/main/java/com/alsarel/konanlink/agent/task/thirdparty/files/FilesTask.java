@@ -36,7 +36,9 @@ public abstract class FilesTask<T, V> extends ThirdPartyTask<List<T>, V> {
     @Override
     protected void done() {
         try {
-            completeListener.onCompleteTask(get());
+            List<T> result = get();
+            if (result != null)
+                completeListener.onCompleteTask(result);
         } catch (InterruptedException | ExecutionException e) {
             completeListener.onErrorTask(-1, e.getMessage());
         }
