@@ -93,7 +93,7 @@ public class WebApiStandIn {
 		return address;
 	}
 
-	private static Map<String, String> form(String query) {
+	public static Map<String, String> form(String query) {
 		Map<String, String> params = new ConcurrentHashMap<>();
 		if (query != null) {
 			for (String pair : query.split("&")) {
