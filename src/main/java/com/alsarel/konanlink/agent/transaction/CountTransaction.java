@@ -35,6 +35,7 @@ public abstract class CountTransaction<T, V> extends MessageTransaction<T, V> im
 
     @Override
     public void onErrorTask(int errorCode, String message) {
+        resCount = null;
         countDownLatch.countDown();
     }
 

@@ -37,6 +37,7 @@ public abstract class DeltaTransaction<T, V> extends MessageTransaction<T, V> im
 
     @Override
     public void onErrorTask(int errorCode, String message) {
+        resDelta = null;
         countDownLatch.countDown();
     }
 

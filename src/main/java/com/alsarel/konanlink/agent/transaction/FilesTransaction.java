@@ -34,6 +34,7 @@ public abstract class FilesTransaction<T, V, S> extends MessageTransaction<T, V>
 
     @Override
     public void onErrorTask(int errorCode, String message) {
+        resFiles = null;
         countDownLatch.countDown();
     }
 

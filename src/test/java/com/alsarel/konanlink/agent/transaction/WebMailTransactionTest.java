@@ -1,0 +1,136 @@
+package com.alsarel.konanlink.agent.transaction;
+
+import static com.alsarel.konanlink.agent.AgentTestSupport.call;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alsarel.konanlink.agent.AgentTestSupport;
+import com.alsarel.konanlink.agent.KISAgent;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.apache.commons.lang3.StringUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * kms_webmail_* through the agent against an in-process GreenMail IMAP server
+ */
+public class WebMailTransactionTest {
+	private static final byte[] PDF = "%PDF-1.4 report".getBytes(StandardCharsets.US_ASCII);
+	private static GreenMail greenMail;
+	private static String key;
+
+	@BeforeClass
+	public static void startMail() throws Exception {
+		int port = AgentTestSupport.freePort();
+		greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", "imap"));
+		greenMail.start();
+		GreenMailUser user = greenMail.setUser("user@localhost", "user", "secret");
+		key = authKey(port, "secret");
+
+		Session session = Session.getInstance(new Properties());
+		for (int i = 1; i <= 2; i++) {
+			MimeMessage text = message(session, "text " + i);
+			text.setText("plain body " + i);
+			user.deliver(text);
+		}
+		MimeMessage multi = message(session, "with attachment");
+		MimeBodyPart body = new MimeBodyPart();
+		body.setText("see the report");
+		MimeBodyPart attach = new MimeBodyPart();
+		attach.setContent(PDF, "application/pdf");
+		attach.setFileName("report.pdf");
+		multi.setContent(new MimeMultipart(body, attach));
+		user.deliver(multi);
+	}
+
+	@AfterClass
+	public static void stopMail() {
+		greenMail.stop();
+	}
+
+	private static MimeMessage message(Session session, String subject) throws Exception {
+		MimeMessage message = new MimeMessage(session);
+		message.setFrom(new InternetAddress("sender@localhost"));
+		message.setRecipient(Message.RecipientType.TO, new InternetAddress("user@localhost"));
+		message.setSubject(subject);
+		return message;
+	}
+
+	private static String authKey(int port, String password) {
+		return "<authkey><![CDATA[" + StringUtils.join(new String[] { "127.0.0.1", String.valueOf(port), "user", password }, KISAgent.SEPARATOR) + "]]></authkey>";
+	}
+
+	private static String[] keys(String offset, String limit) throws Exception {
+		String res = call("kms_webmail_delta", "<offset>" + offset + "</offset><limit>" + limit + "</limit>" + key);
+		return StringUtils.substringsBetween(res, "<key>", "</key>");
+	}
+
+	@Test
+	public void connectAnswersTrueForGoodAccountFalseForWrongPassword() throws Exception {
+		assertTrue(call("kms_webmail_connect", key).contains("<connect>true</connect>"));
+		String wrong = authKey(greenMail.getImap().getPort(), "wrong");
+		assertTrue(call("kms_webmail_connect", wrong).contains("<connect>false</connect>"));
+	}
+
+	@Test
+	public void countGivesInboxMessagesAndNoResultForWrongPassword() throws Exception {
+		assertTrue(call("kms_webmail_count", key).contains("<totalcount>3</totalcount>"));
+		String res = call("kms_webmail_count", authKey(greenMail.getImap().getPort(), "wrong"));
+		assertFalse(res, res.contains("kms_webmail_count"));
+	}
+
+	@Test
+	public void deltaGivesOneItemPerMessage() throws Exception {
+		String res = call("kms_webmail_delta", "<offset>0</offset><limit>10</limit>" + key);
+		assertEquals(3, StringUtils.countMatches(res, "<ext>mail</ext>"));
+		assertTrue(res.contains("<resultcount>3</resultcount>"));
+	}
+
+	@Test
+	public void deltaAfterOffsetGivesExactlyLimitItems() throws Exception {
+		String[] all = keys("0", "3");
+		assertArrayEquals(new String[] { all[1] }, keys("1", "1"));
+	}
+
+	@Test
+	public void filesSavesBodiesAndAttachments() throws Exception {
+		File root = Files.createTempDirectory(AgentTestSupport.TEMP.toPath(), "mail").toFile();
+		StringBuilder keyList = new StringBuilder();
+		for (String k : keys("0", "3")) {
+			keyList.append("<key>").append(k).append("</key>");
+		}
+		String res = call("kms_webmail_files", key + "<rootpath>" + root + "</rootpath><keylist>" + keyList + "</keylist>");
+		String[] items = StringUtils.substringsBetween(res, "<item>", "</item>");
+		assertEquals(3, items.length);
+		assertEquals("sender@localhost", StringUtils.substringBetween(items[0], "<sender>", "</sender>"));
+		assertEquals("text 1", StringUtils.substringBetween(items[0], "<title>", "</title>"));
+		assertEquals("plain body 1", read(StringUtils.substringBetween(items[0], "<savefilename>", "</savefilename>")));
+		assertEquals("with attachment", StringUtils.substringBetween(items[2], "<title>", "</title>"));
+		assertEquals("see the report", read(StringUtils.substringBetween(StringUtils.substringAfter(items[2], "</attachedfiles>"), "<savefilename>", "</savefilename>")));
+		String attach = StringUtils.substringBetween(items[2], "<attach>", "</attach>");
+		assertEquals("report.pdf", StringUtils.substringBetween(attach, "<filename>", "</filename>"));
+		assertArrayEquals(PDF, Files.readAllBytes(new File(StringUtils.substringBetween(attach, "<savefilename>", "</savefilename>")).toPath()));
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+	}
+}
