@@ -1,5 +1,7 @@
 package com.alsarel.search.agent.transaction;
 
+import com.alsarel.search.agent.transaction.response.KISResponse;
+
 import java.io.StringWriter;
 
 import javax.xml.bind.JAXBContext;
@@ -24,6 +26,10 @@ public abstract class MainTransaction<S> {
 	 * @throws JAXBException
 	 */
 	protected String classToXmlString(Object response) throws JAXBException {
+		// an answer that is already XML (a String, as KIS gives it) goes to the client as it is
+		if (response instanceof KISResponse && ((KISResponse<?>) response).getTransaction() instanceof String) {
+			return (String) ((KISResponse<?>) response).getTransaction();
+		}
 		Marshaller marshaller = JAXBContext.newInstance(response.getClass()).createMarshaller();
 		marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 		StringWriter sw = new StringWriter();
