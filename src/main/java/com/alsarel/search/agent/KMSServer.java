@@ -352,6 +352,7 @@ public class KMSServer
 			    	KMSServerRefresh refresh = new KMSServerRefresh(this);
 			    	refresh.start();
 			    }
+			    oParamList.send();
 			} catch(KMSException kmsException) {
 				oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());
 				logger.error(kmsException.getMessage());
