@@ -262,6 +262,7 @@ public class KMSServer
 			break;
 		case 667:
 			strDeviceKey = oParamList.dequeue().getStr();
+			oParamList.clear();
 			
 		    MessageTransaction trans = (MessageTransaction) transactionManager.getTransaction("was_updateindexingstatus");
 		    if(trans == null) {

@@ -35,6 +35,15 @@ public class TransferTest {
 		return new File(new KMSClient("127.0.0.1", port()).downloadFile(transaction, request(transaction, body), tmp.getRoot().getPath(), saveAs, null, false));
 	}
 
+	/** the last request KIS received that holds the text (the status check also pings KIS now and then) */
+	private static String received(String text) throws Exception {
+		String found = null;
+		for (String request : kis().received) {
+			if (request.contains(text)) found = request;
+		}
+		return found;
+	}
+
 	private void assertDownloadError(int code, String transaction, String body) throws Exception {
 		try {
 			download(transaction, body, "x");
@@ -58,12 +67,11 @@ public class TransferTest {
 		String[] before = AgentTestSupport.TEMP.list();
 		assertEquals("the mail body", FileUtils.readFileToString(download("kms_download_original",
 				"<filepath>mail-7.txt</filepath><type>mail</type><target>imap</target><devicekey>dev-1</devicekey>", "m1"), StandardCharsets.UTF_8));
-		assertTrue(kis().received.get(kis().received.size() - 1).contains("<kms_getmailbody><target>imap</target><devicekey>dev-1</devicekey><url>mail-7.txt</url>"));
+		assertTrue(received("<kms_getmailbody><target>imap</target><devicekey>dev-1</devicekey><url>mail-7.txt</url>") != null);
 		assertEquals(Arrays.asList(before), Arrays.asList(AgentTestSupport.TEMP.list()));
 		assertEquals("%PDF attached", FileUtils.readFileToString(download("kms_download_original",
 				"<filepath>report.pdf</filepath><type>attach</type><target>imap</target><devicekey>dev-1</devicekey>", "a1"), StandardCharsets.UTF_8));
-		String last = kis().received.get(kis().received.size() - 1);
-		assertTrue(last, last.contains("<kms_getattachedfile>"));
+		assertTrue(received("<kms_getattachedfile><target>imap</target><devicekey>dev-1</devicekey><url>report.pdf</url>") != null);
 	}
 
 	@Test
@@ -98,8 +106,7 @@ public class TransferTest {
 				"<target>mobile</target><devicekey>phone-1</devicekey><filename>IMG_0001.jpg</filename><timestamp>1700000000</timestamp>"),
 				tmp.getRoot().getPath(), upload.getName(), null, 1, false);
 		assertEquals("<kms_response><kms_setmobilemetadata><status>ok</status></kms_setmobilemetadata></kms_response>", answer);
-		String received = kis().received.get(kis().received.size() - 1);
-		assertTrue(received, received.contains("<kms_request><kms_setmobilemetadata>"));
+		String received = received("<kms_request><kms_setmobilemetadata>");
 		String path = received.replaceAll(".*<filepath>([^<]*)</filepath>.*", "$1");
 		assertTrue(path, path.startsWith(AgentTestSupport.TEMP.getPath()));
 		assertEquals("uploaded bytes", FileUtils.readFileToString(new File(path), StandardCharsets.UTF_8));
@@ -110,7 +117,7 @@ public class TransferTest {
 		kis();
 		String search = request("kms_search", "<keyword>report</keyword>");
 		assertEquals("<kms_response><kms_search><status>ok</status></kms_search></kms_response>", call("kms_search", "<keyword>report</keyword>"));
-		assertEquals(search, kis().received.get(kis().received.size() - 1));
+		assertEquals(search, received("<keyword>report</keyword>"));
 		AgentTestSupport.stopKis();
 		try {
 			call("kms_getindexingstatus", "");
