@@ -27,7 +27,6 @@ import org.apache.commons.io.IOUtils;
 public class WebApiStandIn {
 	private final List<String[]> places = new ArrayList<>();
 	public final Map<String, String> statuses = new ConcurrentHashMap<>();
-	private HttpServer server;
 
 	public WebApiStandIn(File placesFile) throws IOException {
 		for (String line : Files.readAllLines(placesFile.toPath(), StandardCharsets.UTF_8)) {
@@ -38,14 +37,10 @@ public class WebApiStandIn {
 	}
 
 	public int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
