@@ -39,7 +39,6 @@ import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.transport.TTransport;
 import com.evernote.thrift.transport.TTransportException;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -47,8 +46,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,6 +60,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+
+import webapi.WebApiStandIn;
 
 public class NoteStoreStandIn {
 	private final File folder;
@@ -80,10 +79,7 @@ public class NoteStoreStandIn {
 
 	/** @return the port; the NoteStore URL is http://127.0.0.1:port/shard/s1/notestore */
 	public int start(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
-		server.start();
-		return server.getAddress().getPort();
+		return WebApiStandIn.serve(port, this::handle).getAddress().getPort();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

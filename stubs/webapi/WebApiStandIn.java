@@ -7,6 +7,7 @@ package webapi;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -37,10 +38,15 @@ public class WebApiStandIn {
 	}
 
 	public int start(int port) throws IOException {
+		return serve(port, this::handle).getAddress().getPort();
+	}
+
+	/** an HTTP server on loopback that hands every request to the handler (the other HTTP stand-ins use it too) */
+	public static HttpServer serve(int port, HttpHandler handler) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
+		server.createContext("/", handler);
 		server.start();
-		return server.getAddress().getPort();
+		return server;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
