@@ -34,6 +34,7 @@ import org.junit.Test;
  */
 public class WebMailTransactionTest {
 	private static final byte[] PDF = "%PDF-1.4 report".getBytes(StandardCharsets.US_ASCII);
+	private static final byte[] RTF = "{\\rtf1 Hello RTF}".getBytes(StandardCharsets.US_ASCII);
 	private static GreenMail greenMail;
 	private static String key;
 
@@ -59,6 +60,14 @@ public class WebMailTransactionTest {
 		attach.setFileName("report.pdf");
 		multi.setContent(new MimeMultipart(body, attach));
 		user.deliver(multi);
+		// an attachment whose bytes are all ASCII, sent as base64
+		MimeMessage notes = message(session, "with notes");
+		MimeBodyPart rtf = new MimeBodyPart();
+		rtf.setContent(RTF, "application/rtf");
+		rtf.setFileName("notes.rtf");
+		rtf.setHeader("Content-Transfer-Encoding", "base64");
+		notes.setContent(new MimeMultipart(rtf));
+		user.deliver(notes);
 	}
 
 	@AfterClass
@@ -92,7 +101,7 @@ public class WebMailTransactionTest {
 
 	@Test
 	public void countGivesInboxMessagesAndNoResultForWrongPassword() throws Exception {
-		assertTrue(call("kms_webmail_count", key).contains("<totalcount>3</totalcount>"));
+		assertTrue(call("kms_webmail_count", key).contains("<totalcount>4</totalcount>"));
 		String res = call("kms_webmail_count", authKey(greenMail.getImap().getPort(), "wrong"));
 		assertFalse(res, res.contains("kms_webmail_count"));
 	}
@@ -100,8 +109,8 @@ public class WebMailTransactionTest {
 	@Test
 	public void deltaGivesOneItemPerMessage() throws Exception {
 		String res = call("kms_webmail_delta", "<offset>0</offset><limit>10</limit>" + key);
-		assertEquals(3, StringUtils.countMatches(res, "<ext>mail</ext>"));
-		assertTrue(res.contains("<resultcount>3</resultcount>"));
+		assertEquals(4, StringUtils.countMatches(res, "<ext>mail</ext>"));
+		assertTrue(res.contains("<resultcount>4</resultcount>"));
 	}
 
 	@Test
@@ -114,8 +123,9 @@ public class WebMailTransactionTest {
 	public void filesSavesBodiesAndAttachments() throws Exception {
 		File root = Files.createTempDirectory(AgentTestSupport.TEMP.toPath(), "mail").toFile();
 		StringBuilder keyList = new StringBuilder();
-		for (String k : keys("0", "3")) {
-			keyList.append("<key>").append(k).append("</key>");
+		String[] all = keys("0", "4");
+		for (int i = 0; i < 3; i++) {
+			keyList.append("<key>").append(all[i]).append("</key>");
 		}
 		String res = call("kms_webmail_files", key + "<rootpath>" + root + "</rootpath><keylist>" + keyList + "</keylist>");
 		String[] items = StringUtils.substringsBetween(res, "<item>", "</item>");
@@ -128,6 +138,18 @@ public class WebMailTransactionTest {
 		String attach = StringUtils.substringBetween(items[2], "<attach>", "</attach>");
 		assertEquals("report.pdf", StringUtils.substringBetween(attach, "<filename>", "</filename>"));
 		assertArrayEquals(PDF, Files.readAllBytes(new File(StringUtils.substringBetween(attach, "<savefilename>", "</savefilename>")).toPath()));
+		// a call of its own, so that the two attachments are not saved in the same millisecond
+		res = call("kms_webmail_files", key + "<rootpath>" + root + "</rootpath><keylist><key>" + all[3] + "</key></keylist>");
+		attach = StringUtils.substringBetween(res, "<attach>", "</attach>");
+		assertEquals("notes.rtf", StringUtils.substringBetween(attach, "<filename>", "</filename>"));
+		assertArrayEquals(RTF, Files.readAllBytes(new File(StringUtils.substringBetween(attach, "<savefilename>", "</savefilename>")).toPath()));
+	}
+
+	@Test(timeout = 20000)
+	public void filesWithAnUnknownKeyAnswers() throws Exception {
+		String keyList = "<key>" + keys("0", "1")[0] + "</key><key>99</key>";
+		String res = call("kms_webmail_files", key + "<rootpath>" + AgentTestSupport.TEMP + "</rootpath><keylist>" + keyList + "</keylist>");
+		assertFalse(res, res.contains("<item>"));
 	}
 
 	private static String read(String path) throws Exception {

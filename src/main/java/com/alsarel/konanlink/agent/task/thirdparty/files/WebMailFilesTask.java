@@ -58,7 +58,7 @@ public class WebMailFilesTask extends FilesTask<MailInfo, Store> {
                 mailInfoList.add(mailInfo);
             }
         } catch (Exception e) {
-            return null;
+            throw new TPCException(e);
         } finally {
             try {
                 if (folderInbox != null) {
@@ -129,7 +129,7 @@ public class WebMailFilesTask extends FilesTask<MailInfo, Store> {
                         File saveFile = FileUtils.getFile(path, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 
                         if (mimeBodyPart.getContent() instanceof BASE64DecoderStream) {
-                            InputStream decode = MimeUtility.decode(mimeBodyPart.getRawInputStream(), MimeUtility.getEncoding(mimeBodyPart.getDataHandler()));
+                            InputStream decode = MimeUtility.decode(mimeBodyPart.getRawInputStream(), mimeBodyPart.getEncoding());
                             FileUtils.copyInputStreamToFile(decode, saveFile);
                             IOUtils.closeQuietly(decode);
 
