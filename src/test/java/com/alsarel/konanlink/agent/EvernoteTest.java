@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +59,25 @@ public class EvernoteTest {
 		assertTrue(res, res.contains("<address>서울특별시 중구 세종대로 110</address>"));
 		assertFalse(res, res.contains("old.txt"));
 		assertEquals("Day 1: Gyeongbokgung, Day 2: Namsan\n", read(res, "<filename>plan.txt</filename>.*?<savefilename>(.*?)</savefilename>"));
+		// a location west of Greenwich is a location too
+		String skyline = StringUtils.substringBetween(res, "<filename>skyline.png</filename>", "</attach>");
+		assertTrue(skyline, skyline.contains("<coordinates>40.712800, -74.006000</coordinates>") && skyline.contains("<address>"));
+	}
+
+	@Test
+	public void filesSavesEachResourceToAFileOfItsOwn() throws Exception {
+		AgentTestSupport.webApi();
+		File root = Files.createTempDirectory(AgentTestSupport.TEMP.toPath(), "evernote").toFile();
+		// the note ten times over, so that some of its resources are written within one millisecond
+		String keys = StringUtils.repeat("<key>seoul</key>", 10);
+		String res = call("kms_evernote_files", "<rootpath>" + root.getAbsolutePath() + "</rootpath><keylist>" + keys + "</keylist>" + AUTH);
+		String[] attaches = StringUtils.substringsBetween(res, "<attach>", "</attach>");
+		assertEquals(30, attaches.length);
+		for (String attach : attaches) {
+			File saved = new File(StringUtils.substringBetween(attach, "<savefilename>", "</savefilename>"));
+			File source = new File("stubs/evernote/notes/Travel/seoul", StringUtils.substringBetween(attach, "<filename>", "</filename>"));
+			assertTrue(attach, FileUtils.contentEquals(source, saved));
+		}
 	}
 
 	@Test

@@ -91,14 +91,14 @@ public class EvernoteFilesTask extends FilesTask<NoteInfo, NoteStoreClient> {
                     imageInfo.setResolution(String.format("%dx%d", resource.getWidth(), resource.getHeight()));
                     double latitude = attributes.getLatitude();
                     double longitude = attributes.getLongitude();
-                    if (latitude > 0 && longitude > 0) {
+                    if (latitude != 0 || longitude != 0) {
                         String location = String.format("%f, %f", attributes.getLatitude(), attributes.getLongitude());
                         imageInfo.setCoordinates(location);
                         imageInfo.setAddress(new AddressApiManager().reqAddress(location, InfoUtils.getLanguage()));
                     }
                 }
 
-                File saveFile = FileUtils.getFile(rootPath, String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                File saveFile = FileUtils.getFile(rootPath, resource.getGuid());
 
                 byte[] resourceData = resource.getData().getBody();
                 try {
