@@ -181,7 +181,7 @@ public class KMSServer
 	 * 에이전트 또는 릴레이 서버 종료 체크
 	 */
 	public boolean isDone() {
-		return agentServer.m_bDoneAgent && relayServer.m_bDoneRelay;
+		return agentServer.m_bDoneAgent && (relayServer == null || relayServer.m_bDoneRelay);
 	}
 	
 	/**
@@ -266,7 +266,10 @@ public class KMSServer
 			
 		    MessageTransaction trans = (MessageTransaction) transactionManager.getTransaction("was_updateindexingstatus");
 		    if(trans == null) {
-		    	throw new KMSException(4010);
+		    	KMSException kmsException = new KMSException(4010);
+		    	logger.error(kmsException.getMessage());
+		    	oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());
+		    	break;
 		    }
 		    
 		    strDataXML = trans.reqMessage("was_updateindexingstatus", strDeviceKey, strDeviceKey);
@@ -363,7 +366,11 @@ public class KMSServer
 			}
 			break;
 		case 666:
-			System.exit(-1);
+			// only a program of this machine may end the agent, and not through the relay
+			if(!ServerType && tcpSocket.getInetAddress().isLoopbackAddress())
+				System.exit(-1);
+			logger.error("wrong user request....");
+			oParamList.sendError(444, 622, "wrong user request....");
 		    break;
 		
 		default:

@@ -11,6 +11,7 @@ import com.alsarel.search.agent.server.KMSParamList;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -103,5 +104,30 @@ public class AgentModeTest {
 		Process console = start("console");
 		assertFalse(console.waitFor(2, TimeUnit.SECONDS));
 		console.destroyForcibly();
+	}
+
+	@Test
+	public void aPortInUseIsNotReportedAsStarted() throws Exception {
+		run("init");
+		try (ServerSocket taken = new ServerSocket(50020)) {
+			new Thread(() -> {
+				try {
+					while (true) taken.accept().close();
+				} catch (Exception closed) {
+				}
+			}).start();
+			Process agent = start("kisagent");
+			try {
+				File log = new File(home.getRoot(), "Library/Caches/KonanLink/log/kisagentservice.log");
+				for (int i = 0; i < 100 && !(log.exists() && FileUtils.readFileToString(log, StandardCharsets.UTF_8).contains("Address already in use")); i++) Thread.sleep(100);
+				Thread.sleep(500);
+				String text = FileUtils.readFileToString(log, StandardCharsets.UTF_8);
+				assertTrue(text, text.contains("Address already in use"));
+				assertFalse(text, text.contains("Transaction Started"));
+				assertTrue(agent.isAlive());
+			} finally {
+				agent.destroyForcibly();
+			}
+		}
 	}
 }

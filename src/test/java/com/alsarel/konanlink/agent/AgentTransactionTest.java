@@ -4,6 +4,7 @@ import static com.alsarel.konanlink.agent.AgentTestSupport.call;
 import static com.alsarel.konanlink.agent.AgentTestSupport.port;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -86,6 +87,16 @@ public class AgentTransactionTest {
 		String xml = call("kms_reportindexinginfo", "");
 		assertTrue(xml, xml.contains("<devicekey>dev-1</devicekey><entrycount>5</entrycount>"));
 		assertTrue(xml, xml.contains("<status>indexing</status><target>googledrive</target>"));
+	}
+
+	@Test
+	public void deleteSubKeyRemovesTheValuesUnderItOnly() throws Exception {
+		port();
+		KMSProperty.writeString(INDEXERS + "\\Indexer8", "devicekey", "dev-8");
+		KMSProperty.writeString(INDEXERS + "\\Indexer80", "devicekey", "dev-80");
+		KMSProperty.deleteSubKey(INDEXERS + "\\Indexer8");
+		assertNull(KMSProperty.readString(INDEXERS + "\\Indexer8", "devicekey"));
+		assertEquals("dev-80", KMSProperty.readString(INDEXERS + "\\Indexer80", "devicekey"));
 	}
 
 	@Test

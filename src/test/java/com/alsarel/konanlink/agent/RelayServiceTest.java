@@ -17,13 +17,16 @@ import com.alsarel.search.agent.server.KMSComm;
 import com.alsarel.search.agent.server.KMSParam;
 import com.alsarel.search.agent.server.KMSParamList;
 import com.alsarel.search.agent.server.KMSProperty;
+import com.alsarel.search.agent.server.KMSRelayServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -164,6 +167,38 @@ public class RelayServiceTest {
 			assertEquals(request("kms_notify", "<message>indexing done</message>"), receiver.received.get(0));
 		} finally {
 			receiver.close();
+		}
+	}
+
+	@Test
+	public void opcode666ThroughTheRelayDoesNotEndTheAgent() throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", relay.terminalPort)) {
+			KMSParamList kill = new KMSParamList(new KMSComm(socket, false));
+			kill.enqueue(new KMSParam(kill, "user"));
+			kill.enqueue(new KMSParam(kill, key));
+			kill.remoteCall(2000, false);
+			kill.clear();
+			kill.remoteCall(666, false);
+			assertEquals(444, kill.getOpCode());
+		}
+		assertTrue(KMSClient.ping("127.0.0.1", relay.terminalPort, "user", key, 1000));
+	}
+
+	@Test
+	public void aRefusedRegistrationWaitsBeforeTheNextTry() throws Exception {
+		RouterRelayStandIn refusing = new RouterRelayStandIn(DEVICES, freePort(), freePort());
+		AtomicInteger tries = new AtomicInteger();
+		try (ServerSocket relayAgentPort = RouterRelayStandIn.listen(refusing.agentPort, (socket, request) -> {
+			tries.incrementAndGet();
+			request.sendError(444, 4001, "refused");
+			return false;
+		})) {
+			KMSRelayServer relayServer = new KMSRelayServer(KMSServer.getInstance());
+			relayServer.startRouterService("127.0.0.1", refusing.startRouter(0), "refused-key", "pc");
+			relayServer.start();
+			Thread.sleep(2000);
+			relayServer.stopService();
+			assertEquals(1, tries.get());
 		}
 	}
 

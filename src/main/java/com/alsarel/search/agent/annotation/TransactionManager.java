@@ -23,6 +23,9 @@ public class TransactionManager{
 
     private void initTransaction(Class clazz){
         for(Annotation annotation : clazz.getAnnotations()) {
+            if(!(annotation instanceof TransactionConfig)) {
+                continue;
+            }
             TransactionConfig transactionConfig = (TransactionConfig)annotation;
 
             String packageName = transactionConfig.packageName();
@@ -43,6 +46,9 @@ public class TransactionManager{
                 Annotation[] annotations = clazz.getAnnotations();
 
                 for(Annotation annotation : annotations){
+                    if(!(annotation instanceof Transaction)) {
+                        continue;
+                    }
                     Transaction transaction = (Transaction) annotation;
 
                     putTransaction(transaction.name(), clazz.getName());
@@ -65,9 +71,8 @@ public class TransactionManager{
         }
         try{
             transactionMap.put(transactionName, (MainTransaction) Class.forName(className).newInstance());
-        }catch(InstantiationException e){
-        }catch(IllegalAccessException e){
-        }catch(ClassNotFoundException e){
+        }catch(InstantiationException | IllegalAccessException | ClassNotFoundException e){
+            System.err.println("transaction " + transactionName + " not registered: " + e);
         }
     }
 }

@@ -3,13 +3,14 @@ package com.alsarel.search.agent.server;
 import com.alsarel.search.agent.KMSServer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 public class KMSAgentServer extends Thread {
-	public boolean isReadyAgentService = false;
-	public boolean m_bAgentLoop = true; 
-	public boolean m_bDoneAgent = false;
+	public volatile boolean isReadyAgentService = false;
+	public volatile boolean m_bAgentLoop = true; 
+	public volatile boolean m_bDoneAgent = false;
 	
 	private KMSServer m_pServer = null;
 	private ServerSocket m_listenServerSocket = null; 
@@ -39,6 +40,9 @@ public class KMSAgentServer extends Thread {
 			m_listenServerSocket = new ServerSocket(nServicePort);
 		}catch(IOException e) {
 			if(KMSServer.getInstance().getLogger()!=null) KMSServer.getInstance().getLogger().error(e.getMessage());
+			// the caller retries the start; no listener, so the service is not ready and has nothing to stop
+			m_bDoneAgent = true;
+			throw new UncheckedIOException(e);
 		}
 		isReadyAgentService = true;
 	}
@@ -53,7 +57,7 @@ public class KMSAgentServer extends Thread {
 				m_socket = m_listenServerSocket.accept();					
 				KMSServerforAgentTransaction agentTransaction = new KMSServerforAgentTransaction(m_pServer, m_socket);	
 				agentTransaction.start();
-			}catch(IOException e){
+			}catch(Exception e){
 				if(KMSServer.getInstance().getLogger()!=null) KMSServer.getInstance().getLogger().error(e.getMessage());
 				break;				
 			}

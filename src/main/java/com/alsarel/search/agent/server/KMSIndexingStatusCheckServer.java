@@ -5,8 +5,8 @@ import com.alsarel.search.agent.exception.KMSException;
 
 public class KMSIndexingStatusCheckServer extends Thread {
 
-	public boolean m_bPollingLoop 	= true;
-	public boolean m_bDonePolling = false;
+	public volatile boolean m_bPollingLoop 	= true;
+	public volatile boolean m_bDonePolling = false;
 	
 	private KMSServer	m_pServer = null;	
 	

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -134,7 +135,7 @@ public class KMSParam {
 	 * @param lFileOffset
 	 * @param bDelete
 	 */
-	public KMSParam(KMSParamList pl, int nFileID, String strFilePath, long lFileOffset, boolean bDelete)
+	public KMSParam(KMSParamList pl, int nFileID, String strFilePath, long lFileOffset, boolean bDelete) throws KMSException
 	{
 		this(pl);
 		m_nType = 6;
@@ -153,7 +154,7 @@ public class KMSParam {
 				m_strFileRoot = f.getCanonicalFile().getParent();
 				
 				m_strFileName = f.getName();
-				m_nFileNameSize = m_strFileName.getBytes().length;
+				m_nFileNameSize = m_strFileName.getBytes(StandardCharsets.UTF_8).length;
 				
 			}else{
 				m_lFileOffset = 0;
@@ -162,6 +163,8 @@ public class KMSParam {
 				m_strFileName = "";
 				m_nFileNameSize = 0;
 			}
+		}catch(KMSException ex){
+			throw ex;	// the offset is past the end of the file
 		}catch(Exception ex){
 			m_lFileSize = 0;
 			m_lFileOffset = 0;
@@ -290,11 +293,10 @@ public class KMSParam {
 				File input = new File(m_strFileRoot, m_strTempFileName);
 				File output = new File(m_strFileRoot, strFileName);
 				
-				InputStream in = new FileInputStream(input);
-				OutputStream out = new FileOutputStream(output, true);
-				mergeStream(in, out);
-				in.close();
-				out.close();
+				try (InputStream in = new FileInputStream(input);
+						OutputStream out = new FileOutputStream(output, true)) {
+					mergeStream(in, out);
+				}
 				new File(m_strFileRoot, m_strTempFileName).delete();
 			}
 		}catch(Exception ex){
@@ -360,7 +362,7 @@ public class KMSParam {
 		{
 			pBuffer[nPos[0]++] = new Integer(m_nType).byteValue();
 			
-			putNumber(pBuffer, (int) ((m_lValue / (long) 0x100000000L) & 0xFFFFFFFF), nPos);
+			putNumber(pBuffer, (int) ((m_lValue >> 32) & 0xFFFFFFFF), nPos);
 			putNumber(pBuffer, (int) ((m_lValue) & 0xFFFFFFFF), nPos);
 			bEnd = true;
 		}
@@ -407,10 +409,10 @@ public class KMSParam {
 				putNumber(pBuffer, (int) ((m_lFileOffset / (long) 0x100000000L) & 0xFFFFFFFF), nPos);
 				putNumber(pBuffer, (int) ((m_lFileOffset) & 0xFFFFFFFF), nPos);
 				
-				int nLengthFileName = m_strFileName.getBytes().length;
+				int nLengthFileName = m_strFileName.getBytes(StandardCharsets.UTF_8).length;
 				
 				putNumber(pBuffer, nLengthFileName, nPos);
-				System.arraycopy(m_strFileName.getBytes(), 0, pBuffer, nPos[0], nLengthFileName);
+				System.arraycopy(m_strFileName.getBytes(StandardCharsets.UTF_8), 0, pBuffer, nPos[0], nLengthFileName);
 				nPos[0] += nLengthFileName;
 			}
 			

@@ -2,6 +2,8 @@ package com.alsarel.search.agent.server;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -328,7 +330,7 @@ public class KMSProperty
 				connection = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("user.home") + "/Library/Caches/KonanLink/sharedata/registry.db");
 
 				String queryInsert = "insert into registry(type, key, value) values(1, ?, ?)";
-				String queryUpdate = "update registry set value = ? where key = ?";
+				String queryUpdate = "update registry set value = ? where UPPER(key) = UPPER(?)";
 				String regKey = location == null ? key : location + "\\" + key;
 
 				PreparedStatement statement = connection.prepareStatement(isExist == null ? queryInsert : queryUpdate);
@@ -382,6 +384,7 @@ public class KMSProperty
 				System.out.println(reader.getResult());
 			}
 			catch (Exception e) {
+				System.err.println(e);
 			}
 		}
 		else if (SystemUtils.IS_OS_MAC_OSX) 
@@ -395,7 +398,7 @@ public class KMSProperty
 				connection = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("user.home") + "/Library/Caches/KonanLink/sharedata/registry.db");
 
 				String queryInsert = "insert into registry(type, key, value) values(2, ?, ?)";
-				String queryUpdate = "update registry set value = ? where key = ?";
+				String queryUpdate = "update registry set value = ? where UPPER(key) = UPPER(?)";
 				String regKey = location == null ? key : location + "\\" + key;
 
 				PreparedStatement statement = connection.prepareStatement(isExist == null ? queryInsert : queryUpdate);
@@ -460,10 +463,10 @@ public class KMSProperty
 				Class.forName("org.sqlite.JDBC");
 				connection = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("user.home") + "/Library/Caches/KonanLink/sharedata/registry.db");
 
-				String queryDelete = "delete from registry where UPPER(key) = UPPER(?)";
+				String queryDelete = "delete from registry where UPPER(key) LIKE UPPER(?)";
 				PreparedStatement statement = connection.prepareStatement(queryDelete);
 				statement.setQueryTimeout(30);  // set timeout to 30 sec.
-				statement.setString(1, location + "%");
+				statement.setString(1, location + "\\%");
 				
 				int error = statement.executeUpdate();
 				if( error != 1 ) System.err.println(queryDelete);
@@ -562,12 +565,12 @@ public class KMSProperty
 
 	 static class StreamReader extends Thread 
 	 {
-		 private InputStream is;
+		 private Reader is;
 		 private StringWriter sw= new StringWriter();
 	 
 		 public StreamReader(InputStream is) 
 		 {
-			 this.is = is;
+			 this.is = new InputStreamReader(is);	// characters in the platform charset, not one a byte
 		 }
 	 
 		 @Override

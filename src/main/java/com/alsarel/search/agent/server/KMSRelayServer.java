@@ -7,9 +7,9 @@ import java.net.Socket;
 
 public class KMSRelayServer extends Thread 
 {
-	public boolean  m_bRelayLoop = true;
-	public boolean  m_bReadyRelayService = false;
-	public boolean  m_bDoneRelay = false;
+	public volatile boolean  m_bRelayLoop = true;
+	public volatile boolean  m_bReadyRelayService = false;
+	public volatile boolean  m_bDoneRelay = false;
 
 	private KMSServer 		m_pServer = null;
 	private	
@@ -38,6 +38,7 @@ public class KMSRelayServer extends Thread
 	public void stopService() throws IOException, InterruptedException
 	{
 		m_bRelayLoop = false;
+		if( null == m_tcpSocket || m_tcpSocket.isClosed() ) return;	// not connected, or waiting to connect again
 		m_tcpSocket.setSoLinger( false, 0);
 		m_tcpSocket.setSoTimeout( 1000 );
 		m_tcpSocket.close();
@@ -125,9 +126,14 @@ public class KMSRelayServer extends Thread
 				}
 
 				if( KMSServer.getInstance().getLogger() != null ) KMSServer.getInstance().getLogger().error(e.toString());
+
+				// as after a failed connect, wait before the next try: no tight loop on the router and relay
+				try { if( m_bRelayLoop ) Thread.sleep(10*1000); } catch ( InterruptedException t ) {}
 			}
 		}
 
+		// a socket connected while stopService ran is closed here
+		try { if( null != m_tcpSocket ) m_tcpSocket.close(); } catch ( IOException e ) {}
 		m_bDoneRelay = true;
 		if( KMSServer.getInstance().getLogger() != null ) KMSServer.getInstance().getLogger().info("m_recvLoopRelay end");
 	}
