@@ -8,7 +8,7 @@
 //       itself ("My Drive"); parents lead up to root
 //   GET /drive/v2/files/{id}?alt=media  the file's bytes
 // A sidecar "<file>.meta" (properties, not served as a file) gives imageMediaMetadata (width, height, latitude,
-// longitude) and trashed=true.
+// longitude), trashed=true, and shared=true (no parents, as Drive gives a file shared with the user).
 // Run: java -cp <classpath> gdrive.DriveStandIn <port> <token> [folder, default stubs/gdrive/drive] [page size, default 100]
 // then set the agent's registry GOOGLEDRIVEURL to http://127.0.0.1:<port>/ and use <token> as the auth key.
 package gdrive;
@@ -143,7 +143,7 @@ public class DriveStandIn {
 		labels.addProperty("trashed", Boolean.parseBoolean(meta.getProperty("trashed")));
 		json.add("labels", labels);
 		JsonArray parents = new JsonArray();
-		if (!file.equals(root)) {
+		if (!file.equals(root) && !Boolean.parseBoolean(meta.getProperty("shared"))) {
 			JsonObject parent = new JsonObject();
 			parent.addProperty("id", id(file.getParent()));
 			parent.addProperty("isRoot", file.getParent().equals(root));

@@ -87,6 +87,8 @@ public class EvernoteTest {
 		call("kms_evernote_delta", "<offset>0</offset><limit>5</limit>" + AUTH);
 		assertTrue(call("kms_evernote_count", wrong).endsWith("<kms_response/>"));
 		assertTrue(call("kms_evernote_delta", "<offset>0</offset><limit>5</limit>" + wrong).endsWith("<kms_response/>"));
+		String files = "<rootpath>" + AgentTestSupport.TEMP + "</rootpath><keylist><key>seoul</key></keylist>";
+		assertTrue(call("kms_evernote_files", files + wrong).endsWith("<kms_response/>"));
 	}
 
 	/** the saved file the response names by the pattern's group */

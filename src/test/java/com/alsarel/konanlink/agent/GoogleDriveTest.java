@@ -65,8 +65,17 @@ public class GoogleDriveTest {
 	}
 
 	@Test
+	public void filesKeepsAFileWithoutParents() throws Exception {
+		String res = call("kms_googledrive_files", "<rootpath>" + AgentTestSupport.TEMP + "</rootpath><keylist><key>report.txt</key></keylist>" + AUTH);
+		assertTrue(res, res.contains("<filename>report.txt</filename>") && res.contains("<folderpath>/</folderpath>"));
+	}
+
+	@Test
 	public void badTokenAnswersWithNoResult() throws Exception {
 		String res = call("kms_googledrive_count", "<authkey><![CDATA[stale-token]]></authkey>");
 		assertFalse(res, res.contains("totalcount"));
+		res = call("kms_googledrive_files", "<rootpath>" + AgentTestSupport.TEMP + "</rootpath><keylist><key>report.txt</key></keylist>"
+				+ "<authkey><![CDATA[stale-token]]></authkey>");
+		assertTrue(res, res.endsWith("<kms_response/>"));
 	}
 }

@@ -13,9 +13,14 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.mail.Message;
 import javax.mail.Session;
@@ -24,6 +29,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,6 +51,9 @@ public class WebMailTransactionTest {
 		greenMail.start();
 		GreenMailUser user = greenMail.setUser("user@localhost", "user", "secret");
 		key = authKey(port, "secret");
+		for (String folder : new String[] { "Work", "Travel", "Family" }) {
+			greenMail.getManagers().getImapHostManager().createMailbox(user, folder);
+		}
 
 		Session session = Session.getInstance(new Properties());
 		for (int i = 1; i <= 2; i++) {
@@ -114,6 +123,40 @@ public class WebMailTransactionTest {
 	}
 
 	@Test
+	public void deltaClosesEachFolderOnceScanned() throws Exception {
+		// a proxy in front of the IMAP server, counting the connections open at once
+		AtomicInteger open = new AtomicInteger(), most = new AtomicInteger();
+		try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket client = proxy.accept();
+						Socket server = new Socket("127.0.0.1", greenMail.getImap().getPort());
+						most.accumulateAndGet(open.incrementAndGet(), Math::max);
+						pass(client, server, open);
+						pass(server, client, null);
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			String res = call("kms_webmail_delta", "<offset>0</offset><limit>10</limit>" + authKey(proxy.getLocalPort(), "secret"));
+			assertTrue(res, res.contains("<resultcount>4</resultcount>"));
+			assertTrue(most + " connections", most.get() <= 2);
+		}
+	}
+
+	private static void pass(Socket from, Socket to, AtomicInteger open) {
+		new Thread(() -> {
+			try {
+				IOUtils.copy(from.getInputStream(), to.getOutputStream());
+			} catch (IOException e) {
+			}
+			if (open != null) open.decrementAndGet();
+			IOUtils.closeQuietly(from, to);
+		}).start();
+	}
+
+	@Test
 	public void deltaAfterOffsetGivesExactlyLimitItems() throws Exception {
 		String[] all = keys("0", "3");
 		assertArrayEquals(new String[] { all[1] }, keys("1", "1"));
@@ -138,7 +181,7 @@ public class WebMailTransactionTest {
 		String attach = StringUtils.substringBetween(items[2], "<attach>", "</attach>");
 		assertEquals("report.pdf", StringUtils.substringBetween(attach, "<filename>", "</filename>"));
 		assertArrayEquals(PDF, Files.readAllBytes(new File(StringUtils.substringBetween(attach, "<savefilename>", "</savefilename>")).toPath()));
-		// a call of its own, so that the two attachments are not saved in the same millisecond
+		// the base64 attachment, in a call of its own
 		res = call("kms_webmail_files", key + "<rootpath>" + root + "</rootpath><keylist><key>" + all[3] + "</key></keylist>");
 		attach = StringUtils.substringBetween(res, "<attach>", "</attach>");
 		assertEquals("notes.rtf", StringUtils.substringBetween(attach, "<filename>", "</filename>"));

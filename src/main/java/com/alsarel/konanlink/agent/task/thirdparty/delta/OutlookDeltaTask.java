@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
@@ -42,7 +43,7 @@ public class OutlookDeltaTask {
             for (String nodeId : nodeIdList) {
                 try {
                     PSTMessage pstMessage = (PSTMessage) PSTObject.detectAndLoadPSTObject(pstFile, NumberUtils.toLong(nodeId));
-                    saveAttachedFile(pstMessage);
+                    saveAttachedFile(pstMessage, keyFile.getAbsoluteFile().getParentFile());
                 } catch (PSTException e) {
                     continue;
                 }
@@ -140,7 +141,7 @@ public class OutlookDeltaTask {
         return dataList;
     }
 
-    private void saveAttachedFile(PSTMessage email) {
+    private void saveAttachedFile(PSTMessage email, File folder) {
         int numberOfAttachments = email.getNumberOfAttachments();
 
         if (numberOfAttachments == 0) {
@@ -163,25 +164,23 @@ public class OutlookDeltaTask {
                     filename = attach.getFilename();
                 }
 
+                // saved beside the key file, in a folder of the message's node id
+                out = FileUtils.openOutputStream(FileUtils.getFile(folder, id, FilenameUtils.getName(filename)));
+
                 int bufferSize = 8176;
 
                 // the byte array to hold the data
                 byte[] buffer = new byte[bufferSize];
 
                 // loop and read the data from the input into the buffer,
-                // bufferSize at a time
+                // bufferSize at a time, until the end of the stream
                 int count = attachmentStream.read(buffer);
-                while (count == bufferSize) {
-                    // write the data to a file (the buffer) at a time
-                    out.write(buffer);
+                while (count != -1) {
+                    // the buffer is reused, so write only the number of
+                    // bytes read (given in 'count') to the output
+                    out.write(buffer, 0, count);
                     count = attachmentStream.read(buffer);
                 }
-
-                // the buffer is reused, so write only the number of
-                // remaining bytes (given in 'count') to the output
-                byte[] endBuffer = new byte[count];
-                System.arraycopy(buffer, 0, endBuffer, 0, count);
-                out.write(endBuffer);
             } catch (PSTException e) {
                 continue;
             } catch (IOException e) {

@@ -45,8 +45,10 @@ public class WebMailDeltaTask extends DeltaTask<DeltaInfo, Store> {
                         }
                     }
                 } catch (MessagingException e) {
+                } finally {
                     try {
-                        folder.close(false);
+                        // each folder is closed once scanned; one that did not open has nothing to close
+                        if (folder.isOpen()) folder.close(false);
                     } catch (MessagingException ex) {
                     }
                 }

@@ -11,6 +11,7 @@ import com.evernote.thrift.TException;
 import com.alsarel.konanlink.agent.api.manager.AddressApiManager;
 import com.alsarel.konanlink.agent.connector.Connector;
 import com.alsarel.konanlink.agent.exception.TPCException;
+import com.alsarel.konanlink.agent.exception.TPCUnauthorizeException;
 import com.alsarel.konanlink.agent.utils.InfoUtils;
 import com.alsarel.search.agent.transaction.info.AttachInfo;
 import com.alsarel.search.agent.transaction.info.ImageInfo;
@@ -44,8 +45,10 @@ public class EvernoteFilesTask extends FilesTask<NoteInfo, NoteStoreClient> {
 
                 String contentFilePath = saveContent(rootPath, note.getContent());
                 NoteInfoList.add(createFileInfo(notebookName, note, contentFilePath, rootPath));
-            } catch (EDAMUserException | IOException | TException | EDAMNotFoundException | EDAMSystemException e) {
-
+            } catch (EDAMUserException e) {
+                throw new TPCUnauthorizeException(e);
+            } catch (IOException | TException | EDAMNotFoundException | EDAMSystemException e) {
+                throw new TPCException(e);
             }
         }
 

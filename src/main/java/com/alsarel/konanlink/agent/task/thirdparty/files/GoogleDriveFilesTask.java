@@ -33,7 +33,7 @@ public class GoogleDriveFilesTask extends FilesTask<FileInfo, Drive> {
             try {
                 fileInfoList.add(downloadFile(drive, fileId, rootPath));
             } catch (Exception e) {
-
+                throw new TPCException(e);
             }
         }
 
@@ -65,7 +65,8 @@ public class GoogleDriveFilesTask extends FilesTask<FileInfo, Drive> {
         fileInfo.setKey(file.getId());
 
         fileInfo.setFolderPath(getFolderPath(drive, file));
-        fileInfo.setFolderKey(getParentFolder(drive, file).getId());
+        File parent = getParentFolder(drive, file);
+        fileInfo.setFolderKey(parent == null ? null : parent.getId());
 
         fileInfo.setSaveFilename(saveFileName);
 
@@ -103,7 +104,7 @@ public class GoogleDriveFilesTask extends FilesTask<FileInfo, Drive> {
     }
 
     private File getParentFolder(Drive drive, File file) {
-        if (file.getParents().size() == 0) {
+        if (file.getParents() == null || file.getParents().size() == 0) {
             return null;
         }
 

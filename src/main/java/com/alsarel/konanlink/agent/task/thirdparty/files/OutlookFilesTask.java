@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
@@ -43,7 +44,7 @@ public class OutlookFilesTask {
             for (String nodeId : nodeIdList) {
                 try {
                     PSTMessage pstMessage = (PSTMessage) PSTObject.detectAndLoadPSTObject(pstFile, NumberUtils.toLong(nodeId));
-                    saveAttachedFile(pstMessage);
+                    saveAttachedFile(pstMessage, keyFile.getAbsoluteFile().getParentFile());
                 } catch (PSTException e) {
 
                 }
@@ -127,7 +128,7 @@ public class OutlookFilesTask {
         return dataList;
     }
 
-    private void saveAttachedFile(PSTMessage email) {
+    private void saveAttachedFile(PSTMessage email, File folder) {
         int numberOfAttachments = email.getNumberOfAttachments();
         if (numberOfAttachments == 0)
             return;
@@ -148,20 +149,17 @@ public class OutlookFilesTask {
                 if (filename.isEmpty()) {
                     filename = attach.getFilename();
                 }
+                out = FileUtils.openOutputStream(FileUtils.getFile(folder, nodeId, FilenameUtils.getName(filename)));
 
                 int bufferSize = 8176;
                 buffer = new byte[bufferSize];
                 endBuffer = null;
                 int count = attachmentStream.read(buffer);
 
-                while (count == bufferSize) {
-                    out.write(buffer);
+                while (count != -1) {
+                    out.write(buffer, 0, count);
                     count = attachmentStream.read(buffer);
                 }
-
-                endBuffer = new byte[count];
-                System.arraycopy(buffer, 0, endBuffer, 0, count);
-                out.write(endBuffer);
 
             } catch (PSTException e) {
             } catch (IOException e) {

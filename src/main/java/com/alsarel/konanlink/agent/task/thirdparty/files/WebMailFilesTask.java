@@ -84,9 +84,9 @@ public class WebMailFilesTask extends FilesTask<MailInfo, Store> {
 
             if (content instanceof MimeMultipart) {
                 MimeMultipart mimeMultipart = (MimeMultipart) content;
-                FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-                mimeMultipart.writeTo(fileOutputStream);
-                IOUtils.closeQuietly(fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(saveFile)) {
+                    mimeMultipart.writeTo(fileOutputStream);
+                }
 
             } else {
                 FileUtils.writeStringToFile(saveFile, content.toString());
@@ -126,7 +126,8 @@ public class WebMailFilesTask extends FilesTask<MailInfo, Store> {
                         saveFileName = saveContent(mimeBodyPart.getContent(), path);
 
                     } else if (StringUtils.containsIgnoreCase(contentType, ContentType.APPLICATION_XML.getType()) && (StringUtils.isNotBlank(fileName))) {
-                        File saveFile = FileUtils.getFile(path, String.valueOf(Calendar.getInstance().getTimeInMillis()));
+                        // named by the mail's UID and the part's index, so that no two attachments share a file
+                        File saveFile = FileUtils.getFile(path, String.format("%d_%d", ((IMAPFolder) message.getFolder()).getUID(message), i));
 
                         if (mimeBodyPart.getContent() instanceof BASE64DecoderStream) {
                             InputStream decode = MimeUtility.decode(mimeBodyPart.getRawInputStream(), mimeBodyPart.getEncoding());
