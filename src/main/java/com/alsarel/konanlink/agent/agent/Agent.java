@@ -69,8 +69,8 @@ public abstract class Agent {
 			DailyRollingFileAppender logFileAppender = new DailyRollingFileAppender(pattenLayout, FileUtils.getFile(getDataPath(), LOGPATH).getPath(), LOGDATEPATTERN);
 			logFileAppender.setLayout(new PatternLayout(LOGPATTERN));
 			logFileAppender.setAppend(true);
-			logFileAppender.activateOptions();
 			logFileAppender.setEncoding("UTF-8");
+			logFileAppender.activateOptions();
 			logger.addAppender(logFileAppender);
 			logger.setLevel(Level.INFO);
 		} catch (IOException e) {

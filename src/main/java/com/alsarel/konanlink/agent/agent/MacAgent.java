@@ -16,7 +16,7 @@ public class MacAgent extends Agent {
 		try {
 			FileUtils.forceMkdir(shareFolder);
 		} catch (IOException e) {
-			logger.error(e.getMessage(), e);
+			e.printStackTrace();	// no logger before startServer
 		}
 		
 		KMSProperty.createTable(REG_HOME);
@@ -36,7 +36,7 @@ public class MacAgent extends Agent {
 		try {
 			FileUtils.forceMkdir(shareFolder);
 		} catch (IOException e) {
-			logger.error(e.getMessage(), e);
+			e.printStackTrace();	// no logger before startServer
 		}
 		
 		KMSProperty.createTable(REG_HOME);

@@ -9,8 +9,9 @@ public abstract class ConnectTransaction<T, V> extends MessageTransaction<T, V> 
     private CountDownLatch countDownLatch;
     private V resConnect;
 
+    // one request at a time: the latch and the answer are fields of the one instance that TransactionManager keeps
     @Override
-    protected V onReqMessage(T reqConnect) {
+    protected synchronized V onReqMessage(T reqConnect) {
         ConnectTask connectTask = createTask(reqConnect);
 
         countDownLatch = new CountDownLatch(1);
@@ -22,6 +23,8 @@ public abstract class ConnectTransaction<T, V> extends MessageTransaction<T, V> 
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;    // the task did not finish: no result
         }
 
         return resConnect;

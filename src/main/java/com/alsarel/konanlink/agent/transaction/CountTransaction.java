@@ -9,8 +9,9 @@ public abstract class CountTransaction<T, V> extends MessageTransaction<T, V> im
     private CountDownLatch countDownLatch;
     private V resCount;
 
+    // one request at a time: the latch and the answer are fields of the one instance that TransactionManager keeps
     @Override
-    protected V onReqMessage(T reqCount) {
+    protected synchronized V onReqMessage(T reqCount) {
         CountTask deltaTask = createTask(reqCount);
 
         countDownLatch = new CountDownLatch(1);
@@ -22,6 +23,8 @@ public abstract class CountTransaction<T, V> extends MessageTransaction<T, V> im
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;    // the task did not finish: no result
         }
 
         return resCount;

@@ -11,8 +11,9 @@ public abstract class DeltaTransaction<T, V> extends MessageTransaction<T, V> im
     private CountDownLatch countDownLatch;
     private V resDelta;
 
+    // one request at a time: the latch and the answer are fields of the one instance that TransactionManager keeps
     @Override
-    protected V onReqMessage(T reqDelta) {
+    protected synchronized V onReqMessage(T reqDelta) {
         DeltaTask deltaTask = createTask(reqDelta);
 
         countDownLatch = new CountDownLatch(1);
@@ -24,6 +25,8 @@ public abstract class DeltaTransaction<T, V> extends MessageTransaction<T, V> im
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;    // the task did not finish: no result
         }
 
         return resDelta;

@@ -11,8 +11,9 @@ public abstract class FilesTransaction<T, V, S> extends MessageTransaction<T, V>
 
     private V resFiles;
 
+    // one request at a time: the latch and the answer are fields of the one instance that TransactionManager keeps
     @Override
-    protected V onReqMessage(T reqFiles) {
+    protected synchronized V onReqMessage(T reqFiles) {
         FilesTask filesTask = createTask(reqFiles);
         // The latch must exist before the task can call back
         countDownLatch = new CountDownLatch(1);
@@ -21,6 +22,8 @@ public abstract class FilesTransaction<T, V, S> extends MessageTransaction<T, V>
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return null;    // the task did not finish: no result
         }
 
         return resFiles;

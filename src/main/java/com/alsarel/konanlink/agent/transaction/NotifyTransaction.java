@@ -37,6 +37,8 @@ public class NotifyTransaction extends MessageTransaction {
                 throw new KMSException(paramList.dequeue().getInt(),paramList.dequeue().getStr());
             }
 
+        }catch(KMSException e){
+            throw e;    // the receiver's error reaches the caller
         }catch(Exception e){
             return null;
         }finally {

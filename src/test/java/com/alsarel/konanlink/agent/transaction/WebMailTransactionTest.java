@@ -19,7 +19,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.mail.Message;
@@ -113,6 +118,22 @@ public class WebMailTransactionTest {
 		assertTrue(call("kms_webmail_count", key).contains("<totalcount>4</totalcount>"));
 		String res = call("kms_webmail_count", authKey(greenMail.getImap().getPort(), "wrong"));
 		assertFalse(res, res.contains("kms_webmail_count"));
+	}
+
+	@Test
+	public void countsAtOnceGetEachTheirOwnAnswer() throws Exception {
+		String wrong = authKey(greenMail.getImap().getPort(), "wrong");
+		ExecutorService clients = Executors.newFixedThreadPool(6);
+		List<Future<String>> good = new ArrayList<>(), bad = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			good.add(clients.submit(() -> call("kms_webmail_count", key)));
+			bad.add(clients.submit(() -> call("kms_webmail_count", wrong)));
+		}
+		for (int i = 0; i < 3; i++) {
+			assertTrue(good.get(i).get().contains("<totalcount>4</totalcount>"));
+			assertFalse(bad.get(i).get().contains("totalcount"));
+		}
+		clients.shutdown();
 	}
 
 	@Test
