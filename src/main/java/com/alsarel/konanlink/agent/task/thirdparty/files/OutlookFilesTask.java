@@ -138,7 +138,6 @@ public class OutlookFilesTask {
         for (int i = 0; i < numberOfAttachments; i++) {
             PSTAttachment attach = null;
             byte[] buffer = null;
-            byte[] endBuffer = null;
             InputStream attachmentStream = null;
             FileOutputStream out = null;
 
@@ -153,7 +152,6 @@ public class OutlookFilesTask {
 
                 int bufferSize = 8176;
                 buffer = new byte[bufferSize];
-                endBuffer = null;
                 int count = attachmentStream.read(buffer);
 
                 while (count != -1) {
