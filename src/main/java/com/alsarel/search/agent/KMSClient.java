@@ -1,5 +1,6 @@
 package com.alsarel.search.agent;
 
+import com.alsarel.search.agent.constant.KMSOpcode;
 import com.alsarel.search.agent.exception.KMSException;
 import com.alsarel.search.agent.server.KMSComm;
 import com.alsarel.search.agent.server.KMSParam;
@@ -66,8 +67,8 @@ public class KMSClient {
         KMSComm oComm = new KMSComm(tcpSocket, false);
         KMSParamList paramList = new KMSParamList(oComm);
         paramList.enqueue(new KMSParam(paramList, strDeviceKey));
-        paramList.remoteCall(777, false);
-        if (paramList.getOpCode() == 444) {
+        paramList.remoteCall(KMSOpcode.KMS_OPCODE_ROUTER_ALLOCRELAYSERVER, false);
+        if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
             throw (new KMSException(paramList.dequeue().getInt(), paramList.dequeue().getStr()));
         }
         strRelayServerIP[0] = paramList.dequeue().getStr();
@@ -83,8 +84,8 @@ public class KMSClient {
         KMSParamList paramList = new KMSParamList(oComm);
         paramList.enqueue(new KMSParam(paramList, strUserName));
         paramList.enqueue(new KMSParam(paramList, strSourceIdentifier));
-        paramList.remoteCall(801, false);
-        if (paramList.getOpCode() == 444) {
+        paramList.remoteCall(KMSOpcode.KMS_OPCODE_ROUTER_GETMAINAGENTIDENTIFIER, false);
+        if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
             throw (new KMSException(paramList.dequeue().getInt(), paramList.dequeue().getStr()));
         }
         strTargetIdentifier[0] = paramList.dequeue().getStr();
@@ -96,8 +97,8 @@ public class KMSClient {
         KMSComm oComm = new KMSComm(tcpSocket, false);
         KMSParamList paramList = new KMSParamList(oComm);
         paramList.enqueue(new KMSParam(paramList, strUserName));
-        paramList.remoteCall(1001, false);
-        if (paramList.getOpCode() == 444) {
+        paramList.remoteCall(KMSOpcode.KMS_OPCODE_RELAY_GETLISTHOSTINFO, false);
+        if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
             throw (new KMSException(paramList.dequeue().getInt(), paramList.dequeue().getStr()));
         }
         String strResponseJson = paramList.dequeue().getStr();
@@ -112,8 +113,8 @@ public class KMSClient {
             KMSComm oComm = new KMSComm(tcpSocket, false);
             KMSParamList paramList = new KMSParamList(oComm);
             paramList.enqueue(new KMSParam(paramList, deviceKey));
-            paramList.remoteCall(222, false);
-            if (paramList.getOpCode() == 444)
+            paramList.remoteCall(KMSOpcode.KMS_OPCODE_PINGEX, false);
+            if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR)
                 return false;
             tcpSocket.close();
             return true;
@@ -131,14 +132,14 @@ public class KMSClient {
             KMSParamList paramList = new KMSParamList(oComm);
             paramList.enqueue(new KMSParam(paramList, strUserName));
             paramList.enqueue(new KMSParam(paramList, strDeviceKey));
-            paramList.remoteCall(2000, false);
-            if (paramList.getOpCode() == 444) {
+            paramList.remoteCall(KMSOpcode.KMS_OPCODE_BYPASS, false);
+            if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
                 throw (new KMSException(paramList.dequeue().getInt()));
             }
             paramList.clear();
             paramList.enqueue(new KMSParam(paramList, strDeviceKey));
-            paramList.remoteCall(222, false);
-            if (paramList.getOpCode() == 444)
+            paramList.remoteCall(KMSOpcode.KMS_OPCODE_PINGEX, false);
+            if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR)
                 return false;
             tcpSocket.close();
             return true;
@@ -154,8 +155,8 @@ public class KMSClient {
             tcpSocket.connect(sockaddr, nTimeOut);
             KMSComm oComm = new KMSComm(tcpSocket, false);
             KMSParamList paramList = new KMSParamList(oComm);
-            paramList.remoteCall(111, false);
-            if (paramList.getOpCode() == 444)
+            paramList.remoteCall(KMSOpcode.KMS_OPCODE_PING, false);
+            if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR)
                 return false;
             tcpSocket.close();
             return true;
@@ -173,13 +174,13 @@ public class KMSClient {
             KMSParamList paramList = new KMSParamList(oComm);
             paramList.enqueue(new KMSParam(paramList, strUserName));
             paramList.enqueue(new KMSParam(paramList, strDeviceKey));
-            paramList.remoteCall(2000, false);
-            if (paramList.getOpCode() == 444) {
+            paramList.remoteCall(KMSOpcode.KMS_OPCODE_BYPASS, false);
+            if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
                 throw (new KMSException(paramList.dequeue().getInt()));
             }
             paramList.clear();
-            paramList.remoteCall(111, false);
-            if (paramList.getOpCode() == 444)
+            paramList.remoteCall(KMSOpcode.KMS_OPCODE_PING, false);
+            if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR)
                 return false;
             tcpSocket.close();
             return true;
@@ -229,10 +230,10 @@ public class KMSClient {
 
     public String callTransaction(String strTRName, String strSendMsg, Boolean beEndlessWaiting) throws KMSException, IOException {
         if (!connect())
-            throw (new KMSException(4001));
+            throw (new KMSException(KMSException.ERR_NOTCONNECTEDSERVER));
 
         if (m_oComm == null)
-            throw (new KMSException(4002));
+            throw (new KMSException(KMSException.ERR_FAILCONNECTEDSERVER));
         if (m_enumConnectType == ConnectType.agentviarelay)
             lock.lock();
         String strResponseJson = "";
@@ -244,8 +245,8 @@ public class KMSClient {
             m_paramList.clear();
             m_paramList.enqueue(new KMSParam(m_paramList, strTRName));
             m_paramList.enqueue(new KMSParam(m_paramList, strSendMsg));
-            m_paramList.remoteCall(2002, beEndlessWaiting);
-            if (m_paramList.getOpCode() == 444) {
+            m_paramList.remoteCall(KMSOpcode.KMS_OPCODE_AGENT_CALLTRANSACTION, beEndlessWaiting);
+            if (m_paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
                 throw (new KMSException(m_paramList.dequeue().getInt(), m_paramList.dequeue().getStr()));
             }
             strResponseJson = m_paramList.dequeue().getStr();
@@ -262,10 +263,10 @@ public class KMSClient {
             throws IOException, KMSException {
         System.out.println("getfile-filename:[" + strFileNameOnLocal + "]");
         if (!connect())
-            throw (new KMSException(4001));
+            throw (new KMSException(KMSException.ERR_NOTCONNECTEDSERVER));
 
         if (m_oComm == null)
-            throw (new KMSException(4002));
+            throw (new KMSException(KMSException.ERR_FAILCONNECTEDSERVER));
         if (m_enumConnectType == ConnectType.agentviarelay)
             lock.lock();
         String strFullPath = "";
@@ -278,8 +279,8 @@ public class KMSClient {
             m_paramList.clear();
             m_paramList.enqueue(new KMSParam(m_paramList, strTRName));
             m_paramList.enqueue(new KMSParam(m_paramList, strSendMsg));
-            m_paramList.remoteCall(2003, beEndlessWaiting);
-            if (m_paramList.getOpCode() == 444) {
+            m_paramList.remoteCall(KMSOpcode.KMS_OPCODE_AGENT_DOWNLOADFILE, beEndlessWaiting);
+            if (m_paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
                 throw (new KMSException(m_paramList.dequeue().getInt(), m_paramList.dequeue().getStr()));
             }
             m_paramList.dequeue().getStr();
@@ -296,10 +297,10 @@ public class KMSClient {
     public String uploadFile(String strTRName, String strSendMsg, String strRootPathOnLocal, String strFileNameOnLocal, ProgressStatus ps, int nFileID, Boolean beEndlessWaiting)
             throws IOException, KMSException {
         if (!connect())
-            throw (new KMSException(4001));
+            throw (new KMSException(KMSException.ERR_NOTCONNECTEDSERVER));
 
         if (m_oComm == null)
-            throw (new KMSException(4002));
+            throw (new KMSException(KMSException.ERR_FAILCONNECTEDSERVER));
         if (m_enumConnectType == ConnectType.agentviarelay)
             lock.lock();
 
@@ -316,8 +317,8 @@ public class KMSClient {
             m_paramList.enqueue(new KMSParam(m_paramList, strTRName));
             m_paramList.enqueue(new KMSParam(m_paramList, strSendMsg));
             m_paramList.enqueue(new KMSParam(m_paramList, nFileID, new File(strRootPathOnLocal, strFileNameOnLocal).getCanonicalPath() , 0L, false));
-            m_paramList.remoteCall(2004,  beEndlessWaiting);
-            if (m_paramList.getOpCode() == 444) {
+            m_paramList.remoteCall(KMSOpcode.KMS_OPCODE_AGENT_UPLOADFILE,  beEndlessWaiting);
+            if (m_paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
                 throw (new KMSException(m_paramList.dequeue().getInt(), m_paramList.dequeue().getStr()));
             }
             strResponseMsg = m_paramList.dequeue().getStr();
@@ -333,8 +334,8 @@ public class KMSClient {
     private void sendTargetInfo() throws IOException, KMSException {
         m_paramList.enqueue(new KMSParam(m_paramList, m_strUserName));
         m_paramList.enqueue(new KMSParam(m_paramList, m_strHostKey));
-        m_paramList.remoteCall(2000, false);
-        if (m_paramList.getOpCode() == 444) {
+        m_paramList.remoteCall(KMSOpcode.KMS_OPCODE_BYPASS, false);
+        if (m_paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
             throw (new KMSException(m_paramList.dequeue().getInt()));
         }
 

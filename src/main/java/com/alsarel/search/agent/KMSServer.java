@@ -2,6 +2,7 @@ package com.alsarel.search.agent;
 
 import com.google.gson.Gson;
 import com.alsarel.search.agent.annotation.TransactionManager;
+import com.alsarel.search.agent.constant.KMSOpcode;
 import com.alsarel.search.agent.exception.KMSException;
 import com.alsarel.search.agent.server.KMSAgentServer;
 import com.alsarel.search.agent.server.KMSComm;
@@ -213,30 +214,30 @@ public class KMSServer
 			
 		switch(oParamList.getOpCode())
 		{
-		case 111:
+		case KMSOpcode.KMS_OPCODE_PING:
 			oParamList.clear();
 			oParamList.send();
 			break;
-		case 222:
+		case KMSOpcode.KMS_OPCODE_PINGEX:
 			String strDeviceKey = oParamList.dequeue().getStr();
 			oParamList.clear();
 
 			try {
 				if(strDeviceKey.equals(KMSComm.getDeviceKey()) == false) {
 					logger.error("wrong user request....");
-					oParamList.sendError(444, 622, "wrong user request....");
+					oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_REQUESTBYWRONGUSER, "wrong user request....");
 				} else {
 					oParamList.send();
 				}
 			} catch(KMSException kmsException) {//KMSException인 경우
 				logger.error(kmsException.getMessage());
-				oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, kmsException.getErrCode(), kmsException.getErrMessage());
 			} catch(Exception e) {
 				logger.error(e.toString());
-				oParamList.sendError(444, 666, e.toString());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_SYSTEMERROR, e.toString());
 			}
 			break;
-		case 2002:
+		case KMSOpcode.KMS_OPCODE_AGENT_CALLTRANSACTION:
 			String strTransaction = oParamList.dequeue().getStr();
 			String strDataXML = oParamList.dequeue().getStr();
 
@@ -248,27 +249,27 @@ public class KMSServer
 
 				    oParamList.enqueue(new KMSParam(oParamList, strRetXML));
 			    } else {
-					throw new KMSException(4010, "The transaction name is not correct.");
+					throw new KMSException(KMSException.ERR_WRONGTRANSACTIONNAME, "The transaction name is not correct.");
 			    }
 			   
 				oParamList.send();
 			} catch(KMSException kmsException) {//KMSException인 경우
 				logger.error(kmsException.getMessage());
-				oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, kmsException.getErrCode(), kmsException.getErrMessage());
 			} catch(Exception e) {
 				logger.error(e.toString());
-				oParamList.sendError(444, 666, e.toString());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_SYSTEMERROR, e.toString());
 			}
 			break;
-		case 667:
+		case KMSOpcode.KMS_OPCODE_KIS_CHANGEDDEVIDE:
 			strDeviceKey = oParamList.dequeue().getStr();
 			oParamList.clear();
 			
 		    MessageTransaction trans = (MessageTransaction) transactionManager.getTransaction("was_updateindexingstatus");
 		    if(trans == null) {
-		    	KMSException kmsException = new KMSException(4010);
+		    	KMSException kmsException = new KMSException(KMSException.ERR_WRONGTRANSACTIONNAME);
 		    	logger.error(kmsException.getMessage());
-		    	oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());
+		    	oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, kmsException.getErrCode(), kmsException.getErrMessage());
 		    	break;
 		    }
 		    
@@ -277,7 +278,7 @@ public class KMSServer
 			
 			oParamList.send();
 			break;		
-		case 2003:
+		case KMSOpcode.KMS_OPCODE_AGENT_DOWNLOADFILE:
 			String strTransactionDown = oParamList.dequeue().getStr();
 			String strDataXMLDown = oParamList.dequeue().getStr();
 			oParamList.clear();
@@ -297,21 +298,21 @@ public class KMSServer
 					try {
 						oParamList.send();
 					} catch(Exception e) {
-						transDown.onReqFileInterrupt( resDownFileInfo.getFileID(), 2002);
-						throw new KMSException(2002);
+						transDown.onReqFileInterrupt( resDownFileInfo.getFileID(), KMSException.ERR_NETWORK_INTERRUPT);
+						throw new KMSException(KMSException.ERR_NETWORK_INTERRUPT);
 					}
 				} else {
-					throw new KMSException(4010);
+					throw new KMSException(KMSException.ERR_WRONGTRANSACTIONNAME);
 				}
 			} catch(KMSException kmsException) {//KMSException인 경우
 				logger.error(kmsException.getMessage());
-				oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, kmsException.getErrCode(), kmsException.getErrMessage());
 			} catch(Exception e) {
 				logger.error(e.toString());
-				oParamList.sendError(444, 666, e.toString());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_SYSTEMERROR, e.toString());
 			}
 			break;
-		case 2004:
+		case KMSOpcode.KMS_OPCODE_AGENT_UPLOADFILE:
 			String strTransactionUp = oParamList.dequeue().getStr();
 			String strDataXMLUp = oParamList.dequeue().getStr();
 			String strUploadFilePath = oParamList.dequeue().getFile(null);
@@ -329,24 +330,24 @@ public class KMSServer
 					oParamList.enqueue(new KMSParam(oParamList, strRetXML));
 					oParamList.send();
 				} else {
-					throw new KMSException(4010);
+					throw new KMSException(KMSException.ERR_WRONGTRANSACTIONNAME);
 				}
 			} catch(KMSException kmsException) {//KMSException인 경우
 				logger.error(kmsException.getMessage());
-				oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, kmsException.getErrCode(), kmsException.getErrMessage());
 			} catch(Exception e) {
 				logger.error(e.toString());
-				oParamList.sendError(444, 666, e.toString());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_SYSTEMERROR, e.toString());
 			}
 
 			break;
-		case 3000:
+		case KMSOpcode.KMS_OPCODE_AGENT_NOTIFY:
 			String transactionName = oParamList.dequeue().getStr();
 			oParamList.clear();
 			try {
 			    trans = (MessageTransaction) transactionManager.getTransaction("kms_notify");
 			    if(trans == null) {
-			    	throw new KMSException(4010);
+			    	throw new KMSException(KMSException.ERR_WRONGTRANSACTIONNAME);
 			    }
 
 			    Gson gson = new Gson();
@@ -358,24 +359,24 @@ public class KMSServer
 			    }
 			    oParamList.send();
 			} catch(KMSException kmsException) {
-				oParamList.sendError(444, kmsException.getErrCode(), kmsException.getErrMessage());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, kmsException.getErrCode(), kmsException.getErrMessage());
 				logger.error(kmsException.getMessage());
 			} catch(Exception e) {
-				oParamList.sendError(444, 666, e.toString());
+				oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_SYSTEMERROR, e.toString());
 				logger.error(e.toString());
 			}
 			break;
-		case 666:
+		case KMSOpcode.KMS_OPCODE_KIS_KILL:
 			// only a program of this machine may end the agent, and not through the relay
 			if(!ServerType && tcpSocket.getInetAddress().isLoopbackAddress())
 				System.exit(-1);
 			logger.error("wrong user request....");
-			oParamList.sendError(444, 622, "wrong user request....");
+			oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_REQUESTBYWRONGUSER, "wrong user request....");
 		    break;
 		
 		default:
 			logger.error("It is not the one of the transaction types.");
-			oParamList.sendError(444, 700, "It is not the one of the transaction types.");
+			oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_NOTEXISTTRANSACTINTYPE, "It is not the one of the transaction types.");
 			break;
 		}
 		
@@ -397,7 +398,7 @@ public class KMSServer
 		oParamList.enqueue(new KMSParam(oParamList,tcpSocket.getLocalAddress().getHostAddress()));
 		oParamList.enqueue(new KMSParam(oParamList, servicePort));
 	
-		oParamList.remoteCall(1000,false);
+		oParamList.remoteCall(KMSOpcode.KMS_OPCODE_RELAY_REGIST,false);
 	}
 	
 	/**
@@ -421,9 +422,9 @@ public class KMSServer
 			KMSComm comm = new KMSComm(tcpSocket, false);
 			KMSParamList oParamList = new KMSParamList(comm);
 			oParamList.enqueue(new KMSParam(oParamList, deviceKey));
-			oParamList.remoteCall(777, false);
+			oParamList.remoteCall(KMSOpcode.KMS_OPCODE_ROUTER_ALLOCRELAYSERVER, false);
 
-			if (oParamList.getOpCode() == 444) {
+			if (oParamList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
 				throw new KMSException(oParamList.dequeue().getInt(), oParamList.dequeue().getStr());
 			} else {
 				pRelayServer[0] = oParamList.dequeue().getStr();
@@ -451,9 +452,9 @@ public class KMSServer
 			KMSComm oComm = new KMSComm(tcpSocket, false);
 			KMSParamList oParamList = new KMSParamList(oComm);
 			oParamList.enqueue(new KMSParam(oParamList, pSendBuf));
-			oParamList.remoteCall(7927, false);
+			oParamList.remoteCall(KMSOpcode.KMS_OPCODE_KIS, false);
 
-			if (oParamList.getOpCode() == 444) {
+			if (oParamList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
 				throw new KMSException(oParamList.dequeue().getInt(), oParamList.dequeue().getStr());
 			} else {
 				return oParamList.dequeue().getStr();
@@ -463,7 +464,7 @@ public class KMSServer
 			throw e;
 		} catch(Exception e) {
 			System.out.println(e.toString());
-			throw new KMSException(1014, "Cannot connect to KIS.");
+			throw new KMSException(KMSException.ERR_CANNOT_CONNECTKIS, "Cannot connect to KIS.");
 		} finally {
 			IOUtils.closeQuietly(tcpSocket);
 		}
@@ -494,9 +495,9 @@ public class KMSServer
 		    KMSParamList oParamList = new KMSParamList(oComm);
 
 		    oParamList.enqueue(new KMSParam(oParamList, this.relayServer.getDeviceKey()));
-	        oParamList.remoteCall(1003, false);
+	        oParamList.remoteCall(KMSOpcode.KMS_OPCODE_RELAY_GETLISTINDEXINGSTATUS, false);
 	        
-			if (oParamList.getOpCode() == 444) {
+			if (oParamList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
 				KMSException ex = new KMSException(oParamList.dequeue().getInt(), oParamList.dequeue().getStr());
 				logger.error(ex.getMessage());
 				throw ex;
@@ -712,7 +713,7 @@ public class KMSServer
 				return false;
 			}
 		} catch (JAXBException e) {
-			throw new KMSException(622, e.toString());
+			throw new KMSException(KMSException.ERR_REQUESTBYWRONGUSER, e.toString());
 		}
 		
 		return true;

@@ -39,10 +39,10 @@ public class DirectoryInfoTransaction extends MessageTransaction<ReqDirectoryInf
 
             return resdirectoryinfo;
         } catch (SecurityException e) {
-            throw new KMSException(4009);
+            throw new KMSException(KMSException.ERR_CANNOTACCESSFILE);
 
         } catch (Exception ex) {
-            throw new KMSException(666, ex.toString());
+            throw new KMSException(KMSException.ERR_SYSTEMERROR, ex.toString());
         }
     }
 

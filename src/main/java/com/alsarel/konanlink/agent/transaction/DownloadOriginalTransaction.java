@@ -50,7 +50,7 @@ public class DownloadOriginalTransaction extends DownloadTransaction<ReqDownload
 
             } else {
                 if (!FileUtils.getFile(filepath).exists()) {
-                    throw new KMSException(4022, "");
+                    throw new KMSException(KMSException.ERR_FILENOTFOUND1, "");
                 }
 
                 resDownloadFileInfo.setDelete(false);
@@ -62,7 +62,7 @@ public class DownloadOriginalTransaction extends DownloadTransaction<ReqDownload
             throw e;
 
         } catch (Exception e) {
-            throw new KMSException(4020, "");
+            throw new KMSException(KMSException.ERR_CANNOTACCESS, "");
         }
     }
 
@@ -82,7 +82,7 @@ public class DownloadOriginalTransaction extends DownloadTransaction<ReqDownload
             return result;
         } catch (JAXBException | XMLStreamException e) {
             e.printStackTrace();
-            throw new KMSException(4016, "");
+            throw new KMSException(KMSException.ERR_INVALIDXML_GETMAILBODY, "");
         }
     }
 
@@ -100,7 +100,7 @@ public class DownloadOriginalTransaction extends DownloadTransaction<ReqDownload
             return response.getTransaction().getFilePath();
         } catch (JAXBException | XMLStreamException e) {
             e.printStackTrace();
-            throw new KMSException(4017, "");
+            throw new KMSException(KMSException.ERR_INVALIDXML_GETATTACHEDFILE, "");
         }
     }
 

@@ -30,7 +30,7 @@ public class DownloadThumbnailTransaction extends DownloadTransaction<ReqDownloa
             resDownloadFileInfo.setDelete(true);
 
             if (!FileUtils.getFile(filepath).exists()) {
-                throw new KMSException(4027, "");
+                throw new KMSException(KMSException.ERR_FILENOTFOUND6, "");
             }
 
             resDownloadFileInfo.setFilePath(UUID.randomUUID() + ".img", true);
@@ -42,10 +42,10 @@ public class DownloadThumbnailTransaction extends DownloadTransaction<ReqDownloa
             throw ex;
 
         } catch (IOException e) {
-            throw new KMSException(4013, "");
+            throw new KMSException(KMSException.ERR_INVALIDXMLDOC, "");
 
         } catch (Exception e) {
-            throw new KMSException(666, "");
+            throw new KMSException(KMSException.ERR_SYSTEMERROR, "");
         }
     }
 }

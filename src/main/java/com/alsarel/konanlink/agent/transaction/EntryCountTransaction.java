@@ -31,7 +31,7 @@ public class EntryCountTransaction extends MessageTransaction<ReqEntryCount, Res
             resEntryCount.setEntryCount(Long.toString(entryCount));
             return resEntryCount;
         } catch(Exception e) {
-            throw new KMSException(666, "");
+            throw new KMSException(KMSException.ERR_SYSTEMERROR, "");
         }
     }
 }

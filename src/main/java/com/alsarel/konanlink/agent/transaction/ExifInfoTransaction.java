@@ -23,7 +23,7 @@ public class ExifInfoTransaction extends MessageTransaction<ReqExifInfo, ResExif
     protected ResExifInfo onReqMessage(ReqExifInfo reqExifInfo) throws KMSException {
         File file = FileUtils.getFile(reqExifInfo.getPath());
         if(!file.exists())
-            throw new KMSException(4022);
+            throw new KMSException(KMSException.ERR_FILENOTFOUND1);
 
         ResExifInfo resexifInfo = new ResExifInfo();
 

@@ -19,7 +19,7 @@ public class FileInfoMessageTransaction extends MessageTransaction<ReqFileInfo, 
         File file = new File(filepath);
 
         if(!file.exists())
-            throw new KMSException(4026);
+            throw new KMSException(KMSException.ERR_FILENOTFOUND5);
 
         ResFileInfo resFileInfo = new ResFileInfo();
         resFileInfo.setModifiedTime(Long.toString(file.lastModified()));

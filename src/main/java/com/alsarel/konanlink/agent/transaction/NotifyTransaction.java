@@ -1,6 +1,7 @@
 package com.alsarel.konanlink.agent.transaction;
 
 import com.alsarel.search.agent.annotation.Transaction;
+import com.alsarel.search.agent.constant.KMSOpcode;
 import com.alsarel.search.agent.exception.KMSException;
 import com.alsarel.search.agent.server.KMSComm;
 import com.alsarel.search.agent.server.KMSParam;
@@ -31,9 +32,9 @@ public class NotifyTransaction extends MessageTransaction {
             KMSParamList paramList = new KMSParamList(oComm);
 
             paramList.enqueue(new KMSParam(paramList, reqMessage));
-            paramList.remoteCall(3000,false);
+            paramList.remoteCall(KMSOpcode.KMS_OPCODE_AGENT_NOTIFY,false);
 
-            if(paramList.getOpCode() == 444){
+            if(paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR){
                 throw new KMSException(paramList.dequeue().getInt(),paramList.dequeue().getStr());
             }
 

@@ -24,9 +24,9 @@ public class SetMobileMetaTransaction extends UploadTransaction<ReqMobileMetaDat
             JAXBContext.newInstance(ReqMobileMetaToKISData.class).createMarshaller().marshal(reqData, sw);
             return KMSServer.getInstance().requestToKISByCall(sw.toString());
         } catch (SecurityException e) {
-            throw new KMSException(4009);
+            throw new KMSException(KMSException.ERR_CANNOTACCESSFILE);
         } catch (Exception ex) {
-            throw new KMSException(666, ex.toString());
+            throw new KMSException(KMSException.ERR_SYSTEMERROR, ex.toString());
         }
     }
 }

@@ -101,11 +101,11 @@ public class KMSComm {
     		try {
     			nReadSize = mInputStream.read(byteArray, nIndex, nLength - nIndex);
     		} catch(Exception e) {
-    			throw new KMSException(1012);
+    			throw new KMSException(KMSException.ERR_NETWORKREAD);
     		}
     		
     		if(nReadSize < 0) {
-    			throw new KMSException(1013);
+    			throw new KMSException(KMSException.ERR_RECVEMPTY);
     		}
 
     		nIndex += nReadSize;

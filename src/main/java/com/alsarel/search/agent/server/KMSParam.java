@@ -146,7 +146,7 @@ public class KMSParam {
 			if(f.exists()){
 				
 				if(f.length() < lFileOffset)
-					throw new KMSException(1009);
+					throw new KMSException(KMSException.ERR_WRONGFILEOFFSET);
 				
 				m_lFileOffset = lFileOffset;
 				m_lFileSize = f.length() - lFileOffset;
@@ -214,7 +214,7 @@ public class KMSParam {
 	public int getInt() throws KMSException
 	{
 		if(m_nType != 1)
-			throw new KMSException(1003);
+			throw new KMSException(KMSException.ERR_PARAMTYPE_INT);
 		
 		return m_nValue;
 	}
@@ -226,7 +226,7 @@ public class KMSParam {
 	public String getStr() throws KMSException
 	{
 		if(m_nType != 2)
-			throw new KMSException(1005);
+			throw new KMSException(KMSException.ERR_PARAMTYPE_STRING);
 		
 		if(m_strValue.length() <= 0)
 			return "";
@@ -241,7 +241,7 @@ public class KMSParam {
 	public long getLong() throws KMSException
 	{
 		if(m_nType != 3)
-			throw new KMSException(1004);
+			throw new KMSException(KMSException.ERR_PARAMTYPE_LONG);
 		
 		return m_lValue;
 	}
@@ -256,13 +256,13 @@ public class KMSParam {
 		System.out.println("getfile-filename:[" + strFileName + "]");
 		
 		if(m_nType != 6)
-			throw new KMSException(1006);
+			throw new KMSException(KMSException.ERR_PARAMTYPE_FILE);
 		
 		if(strFileName == null || strFileName.isEmpty())
 		{
 			if(m_strFileName == null || m_strFileName.isEmpty())
 			{
-				throw new KMSException(1010);
+				throw new KMSException(KMSException.ERR_EMPTYFILENAME);
 			}
 			else
 			{
@@ -283,7 +283,7 @@ public class KMSParam {
 				
 				if(!new File(m_strFileRoot, m_strTempFileName).renameTo(new File(m_strFileRoot, m_strFileName)))
 				{
-					throw new KMSException(1006);
+					throw new KMSException(KMSException.ERR_PARAMTYPE_FILE);
 				}
 			}
 			else
@@ -300,7 +300,7 @@ public class KMSParam {
 				new File(m_strFileRoot, m_strTempFileName).delete();
 			}
 		}catch(Exception ex){
-			throw new KMSException(2003);
+			throw new KMSException(KMSException.ERR_FAILFILECREATE);
 		}
 		
 		return new File(m_strFileRoot, m_strFileName).getCanonicalPath();
@@ -399,7 +399,7 @@ public class KMSParam {
 			if(m_lWriteSize == 0)
 			{
 				if(m_lFileSize < 0)
-					throw new KMSException(4014);
+					throw new KMSException(KMSException.ERR_WRONGFILESIZE);
 				
 				pBuffer[nPos[0]++] = new Integer(m_nType).byteValue();
 				
@@ -452,7 +452,7 @@ public class KMSParam {
 		}
 		else
 		{
-			throw new KMSException(1011);
+			throw new KMSException(KMSException.ERR_WRONG_PARAMTYPE);
 		}
 		
 		return bEnd;
@@ -527,7 +527,7 @@ public class KMSParam {
 			m_lFileSize = comm.RecvLong();
 			
 			if(m_lFileSize < 0)
-				throw new KMSException(4014);
+				throw new KMSException(KMSException.ERR_WRONGFILESIZE);
 			
 			// 1-1. file offset
 			m_lFileOffset = comm.RecvLong();
@@ -591,7 +591,7 @@ public class KMSParam {
 							nRealReceiveSize);
 				}catch(Exception ex){
 					fs.close();
-					KMSException e = new KMSException(2004);
+					KMSException e = new KMSException(KMSException.ERR_FAILFILEDOWNLOAD);
 					if(KMSServer.getInstance().getLogger() != null)
 						KMSServer.getInstance().getLogger().error(e.getMessage());
 					throw e;
@@ -638,7 +638,7 @@ public class KMSParam {
 				if(m_nStrSize < nTotalReceiveSize + nRealReceiveSize )
 				{
 					m_strValue = "";
-					KMSException e = new KMSException(1002);
+					KMSException e = new KMSException(KMSException.ERR_WRONG_STRINGSIZE);
 					if(KMSServer.getInstance().getLogger() != null)
 						KMSServer.getInstance().getLogger().error(e.getMessage());
 					throw e;

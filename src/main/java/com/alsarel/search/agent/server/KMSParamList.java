@@ -91,7 +91,7 @@ public class KMSParamList {
 				boolean result = theDir.mkdirs();
 				if(!result)
 				{
-					KMSException e = new KMSException(2006);
+					KMSException e = new KMSException(KMSException.ERR_CANNOTMAKEDIR);
 					
 					if(KMSServer.getInstance().getLogger() != null)
 						KMSServer.getInstance().getLogger().error(e.getMessage());
@@ -212,7 +212,7 @@ public class KMSParamList {
 		int nCheckStart = m_oComm.RecvInt();
 		if(nCheckStart != CHECK_START)
 		{
-			KMSException e = new KMSException(1000);
+			KMSException e = new KMSException(KMSException.ERR_WRONG_CHECKSTART);
 			
 			if(KMSServer.getInstance().getLogger() != null)
 				KMSServer.getInstance().getLogger().error(e.getMessage());
@@ -243,7 +243,7 @@ public class KMSParamList {
 					
 					m_bDownloadStop = false;
 					
-					KMSException e = new KMSException(2005);
+					KMSException e = new KMSException(KMSException.ERR_DOWNLOADCANCEL);
 					
 					if(KMSServer.getInstance().getLogger() != null)
 						KMSServer.getInstance().getLogger().error(e.getMessage());
@@ -251,7 +251,7 @@ public class KMSParamList {
 					throw e;
 					
 				}else{
-					KMSException e = new KMSException(2002);
+					KMSException e = new KMSException(KMSException.ERR_NETWORK_INTERRUPT);
 					
 					if(KMSServer.getInstance().getLogger() != null)
 						KMSServer.getInstance().getLogger().error(e.getMessage());
@@ -266,7 +266,7 @@ public class KMSParamList {
 		int nCheckEnd = m_oComm.RecvInt();
 		if(nCheckEnd != CHECK_END)
 		{
-			KMSException e = new KMSException(1001);
+			KMSException e = new KMSException(KMSException.ERR_WRONG_CHECKEND);
 			
 			if(KMSServer.getInstance().getLogger() != null)
 				KMSServer.getInstance().getLogger().error(e.getMessage());

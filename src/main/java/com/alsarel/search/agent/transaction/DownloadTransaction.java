@@ -39,14 +39,14 @@ public abstract class DownloadTransaction<T> extends MainTransaction {
 					.unmarshal(xif.createXMLStreamReader(sr));
 
 			if (!StringUtils.equals(request.getHostDeviceKey(), deviceKey)) {
-				throw new KMSException(622);
+				throw new KMSException(KMSException.ERR_REQUESTBYWRONGUSER);
 			}
 			request.setTransactionName(transactionName);
 			ResDownloadFileInfo fileInfo = new ResDownloadFileInfo(tempPath);
 
 			return onReqFileDownload(request.getTransaction(), fileInfo);
 		} catch (JAXBException | XMLStreamException e) {
-			throw new KMSException(1011);
+			throw new KMSException(KMSException.ERR_WRONG_PARAMTYPE);
 		}
 	}
 

@@ -41,7 +41,7 @@ public abstract class MessageTransaction<T, S> extends MainTransaction<S> {
 
 			KISRequest<T> request = (KISRequest<T>) unmarshaller.unmarshal(xif.createXMLStreamReader(sr));
 			if (!StringUtils.equals(request.getHostDeviceKey(), deviceKey)) {
-				throw new KMSException(622);
+				throw new KMSException(KMSException.ERR_REQUESTBYWRONGUSER);
 			}
 
 			request.setTransactionName(transactionName);
@@ -51,7 +51,7 @@ public abstract class MessageTransaction<T, S> extends MainTransaction<S> {
 			return MessageTransaction.this.classToXmlString(response);
 
 		} catch (JAXBException | XMLStreamException e) {
-			throw new KMSException(1011);
+			throw new KMSException(KMSException.ERR_WRONG_PARAMTYPE);
 		}
 	}
 

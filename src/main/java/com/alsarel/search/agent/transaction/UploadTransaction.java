@@ -47,7 +47,7 @@ public abstract class UploadTransaction<T, S> extends MainTransaction {
 			KISRequest<T> request = (KISRequest<T>) unmarshaller
 					.unmarshal(xif.createXMLStreamReader(sr));
 			if (!StringUtils.equals(request.getHostDeviceKey(), deviceKey)) {
-				throw new KMSException(622);
+				throw new KMSException(KMSException.ERR_REQUESTBYWRONGUSER);
 			}
 
 			request.setTransactionName(transactionName);
@@ -56,7 +56,7 @@ public abstract class UploadTransaction<T, S> extends MainTransaction {
 					uploadTempPath));
 			return classToXmlString(response);
 		} catch (JAXBException | XMLStreamException e) {
-			throw new KMSException(1011);
+			throw new KMSException(KMSException.ERR_WRONG_PARAMTYPE);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.alsarel.konanlink.agent.exception.TPCException;
 import com.alsarel.konanlink.agent.exception.TPCFileNotFoundException;
 import com.alsarel.konanlink.agent.exception.TPCUnauthorizeException;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,9 +84,9 @@ public class GoogleDriveCountTask extends CountTask<Drive> {
 		} else if (e instanceof GoogleJsonResponseException) {
 			int errCode = ((GoogleJsonResponseException) e).getStatusCode();
 			switch (errCode) {
-			case 401:
+			case HttpURLConnection.HTTP_UNAUTHORIZED:
 				throw new TPCUnauthorizeException(e);
-			case 404:
+			case HttpURLConnection.HTTP_NOT_FOUND:
 				throw new TPCFileNotFoundException(e);
 			default:
 				throw new TPCException(e);
