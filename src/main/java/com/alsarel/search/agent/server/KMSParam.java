@@ -1,6 +1,8 @@
 package com.alsarel.search.agent.server;
 
 import com.alsarel.search.agent.KMSServer;
+import com.alsarel.search.agent.constant.KMSParamSize;
+import com.alsarel.search.agent.constant.KMSParamType;
 import com.alsarel.search.agent.exception.KMSException;
 
 import java.io.File;
@@ -66,7 +68,7 @@ public class KMSParam {
 	 */
 	public KMSParam(KMSParamList pl)
 	{
-		m_nType = 0;
+		m_nType = KMSParamType.PARAM_NONE;
 		m_nValue = 0;
 		m_lValue = 0;
 		m_strValue ="";
@@ -92,7 +94,7 @@ public class KMSParam {
 	public KMSParam(KMSParamList pl, int nValue)
 	{
 		this(pl);
-		m_nType = 1;
+		m_nType = KMSParamType.PARAM_INT;
 		m_nValue = nValue;
 	}
 	
@@ -104,7 +106,7 @@ public class KMSParam {
 	public KMSParam(KMSParamList pl, long lValue)
 	{
 		this(pl);
-		m_nType = 3;
+		m_nType = KMSParamType.PARAM_LONGLONG;
 		m_lValue = lValue;
 	}
 	
@@ -116,7 +118,7 @@ public class KMSParam {
 	public KMSParam(KMSParamList pl, String strValue)
 	{
 		this(pl);
-		m_nType = 2;
+		m_nType = KMSParamType.PARAM_STRING;
 		
 		if(strValue == null || strValue.equals("")){
 			m_strValue = "";
@@ -138,7 +140,7 @@ public class KMSParam {
 	public KMSParam(KMSParamList pl, int nFileID, String strFilePath, long lFileOffset, boolean bDelete) throws KMSException
 	{
 		this(pl);
-		m_nType = 6;
+		m_nType = KMSParamType.PARAM_FILE;
 		m_bDelete = bDelete;
 		m_nFileID = nFileID;
 		try{
@@ -186,7 +188,7 @@ public class KMSParam {
 	 */
 	public void clear()
 	{
-		if(m_bDelete && m_nType == 6)
+		if(m_bDelete && m_nType == KMSParamType.PARAM_FILE)
 		{
 			try{
 				System.out.println("param root:" + m_strFileRoot);
@@ -213,7 +215,7 @@ public class KMSParam {
 	 */
 	public int getInt() throws KMSException
 	{
-		if(m_nType != 1)
+		if(m_nType != KMSParamType.PARAM_INT)
 			throw new KMSException(KMSException.ERR_PARAMTYPE_INT);
 		
 		return m_nValue;
@@ -225,7 +227,7 @@ public class KMSParam {
 	 */
 	public String getStr() throws KMSException
 	{
-		if(m_nType != 2)
+		if(m_nType != KMSParamType.PARAM_STRING)
 			throw new KMSException(KMSException.ERR_PARAMTYPE_STRING);
 		
 		if(m_strValue.length() <= 0)
@@ -240,7 +242,7 @@ public class KMSParam {
 	 */
 	public long getLong() throws KMSException
 	{
-		if(m_nType != 3)
+		if(m_nType != KMSParamType.PARAM_LONGLONG)
 			throw new KMSException(KMSException.ERR_PARAMTYPE_LONG);
 		
 		return m_lValue;
@@ -255,7 +257,7 @@ public class KMSParam {
 	{
 		System.out.println("getfile-filename:[" + strFileName + "]");
 		
-		if(m_nType != 6)
+		if(m_nType != KMSParamType.PARAM_FILE)
 			throw new KMSException(KMSException.ERR_PARAMTYPE_FILE);
 		
 		if(strFileName == null || strFileName.isEmpty())
@@ -351,14 +353,14 @@ public class KMSParam {
 	public boolean putIntoBuffer(byte[] pBuffer, int[] nPos) throws IOException, KMSException
 	{
 		boolean bEnd = false;
-		if(m_nType == 1)
+		if(m_nType == KMSParamType.PARAM_INT)
 		{
 			pBuffer[nPos[0]++] = new Integer(m_nType).byteValue();
 			
 			putNumber(pBuffer, m_nValue, nPos);
 			bEnd = true;
 		}
-		else if(m_nType == 3)
+		else if(m_nType == KMSParamType.PARAM_LONGLONG)
 		{
 			pBuffer[nPos[0]++] = new Integer(m_nType).byteValue();
 			
@@ -366,7 +368,7 @@ public class KMSParam {
 			putNumber(pBuffer, (int) ((m_lValue) & 0xFFFFFFFF), nPos);
 			bEnd = true;
 		}
-		else if(m_nType == 2)
+		else if(m_nType == KMSParamType.PARAM_STRING)
 		{
 			if(m_lWriteSize == 0)
 			{
@@ -374,7 +376,7 @@ public class KMSParam {
 				putNumber(pBuffer, m_nStrSize, nPos);
 			}
 			
-			int nRestBufferSize = 32768 - nPos[0];
+			int nRestBufferSize = KMSParamSize.TCP_BUFFER_SIZE - nPos[0];
 			int nRealSendSize = 0;
 			int nRestDataSize = m_nStrSize - (int) m_lWriteSize;
 			
@@ -394,7 +396,7 @@ public class KMSParam {
 			
 			m_lWriteSize += nRealSendSize;
 		}
-		else if(m_nType == 6)
+		else if(m_nType == KMSParamType.PARAM_FILE)
 		{
 			if(m_lWriteSize == 0)
 			{
@@ -416,7 +418,7 @@ public class KMSParam {
 				nPos[0] += nLengthFileName;
 			}
 			
-			int nRestBufferSize = 32768 - nPos[0];
+			int nRestBufferSize = KMSParamSize.TCP_BUFFER_SIZE - nPos[0];
 			int nRealSendSize = 0;
 			long lRestDataSize = m_lFileSize - m_lWriteSize;
 			
@@ -511,17 +513,17 @@ public class KMSParam {
 		byte[] bData = comm.RecvData(1);
 		m_nType = bData[0];
 		
-		if(m_nType == 1)
+		if(m_nType == KMSParamType.PARAM_INT)
 		{
 			m_nValue = comm.RecvInt();
 			return;
 		}
-		else if(m_nType == 3)
+		else if(m_nType == KMSParamType.PARAM_LONGLONG)
 		{
 			m_lValue = comm.RecvLong();
 			return;
 		}
-		else if(m_nType == 6)
+		else if(m_nType == KMSParamType.PARAM_FILE)
 		{
 			// 1. read file length
 			m_lFileSize = comm.RecvLong();
@@ -574,13 +576,13 @@ public class KMSParam {
 			{
 				lRestReceiveSize = m_lFileSize - lTotalReceiveSize;
 				
-				if(lRestReceiveSize < 10240)
+				if(lRestReceiveSize < KMSParamSize.TCP_RECEIVE_UNIT)
 				{
 					nRealReceiveSize = (int) lRestReceiveSize;
 				}
 				else
 				{
-					nRealReceiveSize = 10240;
+					nRealReceiveSize = KMSParamSize.TCP_RECEIVE_UNIT;
 				}
 				
 				try{
@@ -613,7 +615,7 @@ public class KMSParam {
 			fs.close();
 			return;
 		}
-		else if(m_nType == 2)
+		else if(m_nType == KMSParamType.PARAM_STRING)
 		{
 			int nTotalReceiveSize = 0;
 			int nRealReceiveSize = 0;
@@ -624,13 +626,13 @@ public class KMSParam {
 			do{
 				nRestReceiveSize = m_nStrSize - nTotalReceiveSize;
 				
-				if(nRestReceiveSize < 10240)
+				if(nRestReceiveSize < KMSParamSize.TCP_RECEIVE_UNIT)
 				{
 					nRealReceiveSize = nRestReceiveSize;
 				}
 				else
 				{
-					nRealReceiveSize = 10240;
+					nRealReceiveSize = KMSParamSize.TCP_RECEIVE_UNIT;
 				}
 				
 				m_strValue += new String(comm.RecvData(nRealReceiveSize), "UTF-8");
@@ -672,16 +674,16 @@ public class KMSParam {
 		long lSize = 0;
 		
 		switch (m_nType) {
-		case 1: // int
+		case KMSParamType.PARAM_INT:
 			lSize = 1 + 4;
 			break;
-		case 3: // long
+		case KMSParamType.PARAM_LONGLONG:
 			lSize = 1 + 8;
 			break;
-		case 2: // string
+		case KMSParamType.PARAM_STRING:
 			lSize = 1 + 4 + m_nStrSize;
 			break;
-		case 6: // file
+		case KMSParamType.PARAM_FILE:
 			lSize = 1 + 8 + 8 + 4 + m_nFileNameSize + m_lFileSize;
 			break;
 		default:
@@ -697,16 +699,16 @@ public class KMSParam {
 		String strReturnValue = "";
 		
 		switch (m_nType) {
-		case 1: // int
+		case KMSParamType.PARAM_INT:
 			strReturnValue = Integer.toString(m_nValue);
 			break;
-		case 3: // long
+		case KMSParamType.PARAM_LONGLONG:
 			strReturnValue = Long.toString(m_lValue);
 			break;
-		case 2: // string
+		case KMSParamType.PARAM_STRING:
 			strReturnValue = decryptAES128(m_strValue);
 			break;
-		case 6: // file
+		case KMSParamType.PARAM_FILE:
 			strReturnValue = String.format("size[%d] offset[%d] namesize[%d] name[%s]---file----", m_lFileSize, m_lFileOffset, m_nFileNameSize, m_strFileName);
 			break;
 		default:

@@ -1,6 +1,8 @@
 package com.alsarel.search.agent.server;
 
 import com.alsarel.search.agent.KMSServer;
+import com.alsarel.search.agent.constant.KMSParamSize;
+import com.alsarel.search.agent.constant.KMSParamType;
 import com.alsarel.search.agent.exception.KMSException;
 
 import java.io.File;
@@ -17,7 +19,7 @@ public class KMSParamList {
 	private long				m_lTotalPacketSize = 16;
 	private String				m_strSaveFileName = "";
 	private boolean				m_bDownloadStop = false;
-	private byte[]              m_pBuffer = new byte[32768];
+	private byte[]              m_pBuffer = new byte[KMSParamSize.TCP_BUFFER_SIZE];
 	private static final int 	CHECK_START = 1202;
 	private static final int 	CHECK_END = 3687;
 	private static int 			GNUMBER = 0;
@@ -174,7 +176,7 @@ public class KMSParamList {
 					if(KMSServer.getInstance().getLogger() != null)
 					    KMSServer.getInstance().getLogger().debug(String.format("[%5d] %s", indexnumber, param.toString()));
 					
-					if(nPos[0] > 31744)
+					if(nPos[0] > KMSParamSize.TCP_BUFFER_SIZE - KMSParamSize.TCP_BUF_THRESHOLD)
 					{
 						// send buffered data
 						m_oComm.SendData(m_pBuffer, 0, nPos[0]);
@@ -233,7 +235,7 @@ public class KMSParamList {
 				if(KMSServer.getInstance().getLogger() != null)
 				    KMSServer.getInstance().getLogger().debug(String.format("[%5d] %s", indexnumber, param.toString()));
 			}catch(Exception ex) {
-				if(param.getParamType() == 6)
+				if(param.getParamType() == KMSParamType.PARAM_FILE)
 				{
 					if(m_strSaveFileName.isEmpty()) 	m_strSaveFileName = "error.file";
 					param.getFile(m_strSaveFileName);
