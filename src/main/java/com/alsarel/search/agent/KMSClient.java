@@ -236,7 +236,7 @@ public class KMSClient {
             throw (new KMSException(KMSException.ERR_FAILCONNECTEDSERVER));
         if (m_enumConnectType == ConnectType.agentviarelay)
             lock.lock();
-        String strResponseJson = "";
+        String strResponseMsg = "";
         try {
             m_paramList = new KMSParamList(m_oComm);
             if (m_enumConnectType == ConnectType.agentviarelay) {
@@ -249,13 +249,13 @@ public class KMSClient {
             if (m_paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
                 throw (new KMSException(m_paramList.dequeue().getInt(), m_paramList.dequeue().getStr()));
             }
-            strResponseJson = m_paramList.dequeue().getStr();
+            strResponseMsg = m_paramList.dequeue().getStr();
         } finally {
             if (m_enumConnectType == ConnectType.agentviarelay)
                 lock.unlock();
             disconnect();
         }
-        return strResponseJson;
+        return strResponseMsg;
 
     }
 

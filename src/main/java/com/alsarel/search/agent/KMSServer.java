@@ -202,15 +202,15 @@ public class KMSServer
 	 * 트랜젝션 수행
 	 * 
 	 * @param tcpSocket       소켓
-	 * @param ServerType      릴레이 서버
+	 * @param isRelay      릴레이 서버
 	 */
-	public void runTransaction(Socket tcpSocket, boolean ServerType) throws IOException, KMSException {
+	public void runTransaction(Socket tcpSocket, boolean isRelay) throws IOException, KMSException {
 		KMSComm oComm = new KMSComm(tcpSocket,true);
 		KMSParamList oParamList = new KMSParamList(oComm, this.tempDirPath, progressStatus);
-		oParamList.recv(ServerType);
+		oParamList.recv(isRelay);
 	
 		//transaction에 대한 클라이언트 기록 로그
-		logger.info(String.format("[%5d] opcode : %d, address : %s START(%s) ----", oParamList.getIndexnumber(), oParamList.getOpCode(), tcpSocket.getRemoteSocketAddress().toString(),ServerType?"relay":"agent"));
+		logger.info(String.format("[%5d] opcode : %d, address : %s START(%s) ----", oParamList.getIndexnumber(), oParamList.getOpCode(), tcpSocket.getRemoteSocketAddress().toString(),isRelay?"relay":"agent"));
 			
 		switch(oParamList.getOpCode())
 		{
@@ -322,10 +322,10 @@ public class KMSServer
 			try {
 			    logger.info("Request transaction : " + strTransactionUp);
 			    
-			    UploadTransaction TransUp = (UploadTransaction) transactionManager.getTransaction(strTransactionUp);
+			    UploadTransaction transUp = (UploadTransaction) transactionManager.getTransaction(strTransactionUp);
 
-				if(TransUp != null) {
-				    String strRetXML= TransUp.reqUploadFileUpload(strTransactionUp, KMSComm.getDeviceKey(), strDataXMLUp, strUploadFilePath);
+				if(transUp != null) {
+				    String strRetXML= transUp.reqUploadFileUpload(strTransactionUp, KMSComm.getDeviceKey(), strDataXMLUp, strUploadFilePath);
 					
 					oParamList.enqueue(new KMSParam(oParamList, strRetXML));
 					oParamList.send();
@@ -368,7 +368,7 @@ public class KMSServer
 			break;
 		case KMSOpcode.KMS_OPCODE_KIS_KILL:
 			// only a program of this machine may end the agent, and not through the relay
-			if(!ServerType && tcpSocket.getInetAddress().isLoopbackAddress())
+			if(!isRelay && tcpSocket.getInetAddress().isLoopbackAddress())
 				System.exit(-1);
 			logger.error("wrong user request....");
 			oParamList.sendError(KMSOpcode.KMS_OPCODE_ERROR, KMSException.ERR_REQUESTBYWRONGUSER, "wrong user request....");
@@ -663,9 +663,9 @@ public class KMSServer
 					this.setIndexing(deviceinfoBase.getStrTarget(), deviceinfoBase.getDevicekey(), "create", deviceinfoBase.getAccesstoken());
 				}
 			}
-		} catch(IOException | JAXBException | KMSException e1) {
-			e1.printStackTrace();
-			System.out.println(e1.getMessage());
+		} catch(IOException | JAXBException | KMSException e) {
+			e.printStackTrace();
+			System.out.println(e.getMessage());
 		} finally {
 			IOUtils.closeQuietly(tcpSocket);
 		}

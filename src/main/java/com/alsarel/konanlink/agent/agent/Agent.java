@@ -65,8 +65,8 @@ public abstract class Agent {
 	private void setLogger() {
 		logger = Logger.getLogger(getClass());
 		try {
-			SimpleLayout pattenLayout = new SimpleLayout();
-			DailyRollingFileAppender logFileAppender = new DailyRollingFileAppender(pattenLayout, FileUtils.getFile(getDataPath(), LOGPATH).getPath(), LOGDATEPATTERN);
+			SimpleLayout simpleLayout = new SimpleLayout();
+			DailyRollingFileAppender logFileAppender = new DailyRollingFileAppender(simpleLayout, FileUtils.getFile(getDataPath(), LOGPATH).getPath(), LOGDATEPATTERN);
 			logFileAppender.setLayout(new PatternLayout(LOGPATTERN));
 			logFileAppender.setAppend(true);
 			logFileAppender.setEncoding("UTF-8");
@@ -148,8 +148,8 @@ public abstract class Agent {
 		    Element root = xmlDoc.getDocumentElement();
 
 		    NodeList temp = root.getElementsByTagName("hostdevicekey");
-            Element elDevieKey = (Element) temp.item(0);
-		    String deviceKey = elDevieKey.getTextContent();
+            Element elDeviceKey = (Element) temp.item(0);
+		    String deviceKey = elDeviceKey.getTextContent();
 		    
 		   
 			if(logger != null) logger.debug("devicekey:"+deviceKey);

@@ -39,10 +39,10 @@ public class WindowsAgent extends Agent {
 			try {
 				jaxbcontext = JAXBContext.newInstance(ServerInfo.class);
 				Unmarshaller unmarshaller = jaxbcontext.createUnmarshaller();
-		        ServerInfo request = (ServerInfo) unmarshaller.unmarshal(new File(dataFilePath));
-				ROUTER_IP = request.getRouterServerIp();
-				ROUTER_PORT = request.getRouterServerPort();
-				WAS_IP = request.getApiDomain();
+		        ServerInfo serverInfo = (ServerInfo) unmarshaller.unmarshal(new File(dataFilePath));
+				ROUTER_IP = serverInfo.getRouterServerIp();
+				ROUTER_PORT = serverInfo.getRouterServerPort();
+				WAS_IP = serverInfo.getApiDomain();
 			} catch (JAXBException e) {
 				if (logger != null) logger.error(e.getMessage(), e);
 			}

@@ -12,11 +12,11 @@ public abstract class CountTransaction<T, V> extends MessageTransaction<T, V> im
     // one request at a time: the latch and the answer are fields of the one instance that TransactionManager keeps
     @Override
     protected synchronized V onReqMessage(T reqCount) {
-        CountTask deltaTask = createTask(reqCount);
+        CountTask countTask = createTask(reqCount);
 
         countDownLatch = new CountDownLatch(1);
 
-        deltaTask.execute();
+        countTask.execute();
 
         try {
             countDownLatch.await();

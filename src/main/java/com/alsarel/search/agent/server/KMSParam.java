@@ -535,15 +535,15 @@ public class KMSParam {
 			m_lFileOffset = comm.RecvLong();
 			
 			// 2. read file name size
-			int nFileSize = comm.RecvInt();
+			int nSizeFileName = comm.RecvInt();
 			
 			if(KMSServer.getInstance().getLogger() != null)
-				KMSServer.getInstance().getLogger().debug("nSizeFileName[" + nFileSize + "]");
+				KMSServer.getInstance().getLogger().debug("nSizeFileName[" + nSizeFileName + "]");
 
 			// 3. read file name (directory parts are dropped so it stays inside the root path)
-			if(nFileSize > 0)
+			if(nSizeFileName > 0)
 			{
-				m_strFileName = new File(new String(comm.RecvData(nFileSize), "UTF-8")).getName();
+				m_strFileName = new File(new String(comm.RecvData(nSizeFileName), "UTF-8")).getName();
 			}
 			else
 			{

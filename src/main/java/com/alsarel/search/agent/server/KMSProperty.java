@@ -468,8 +468,8 @@ public class KMSProperty
 				statement.setQueryTimeout(30);  // set timeout to 30 sec.
 				statement.setString(1, location + "\\%");
 				
-				int error = statement.executeUpdate();
-				if( error != 1 ) System.err.println(queryDelete);
+				int count = statement.executeUpdate();
+				if( count != 1 ) System.err.println(queryDelete);
 			} 
 			catch (SQLException e) {
 				System.err.println(e.getMessage());
@@ -527,8 +527,8 @@ public class KMSProperty
 				statement.setQueryTimeout(30);  // set timeout to 30 sec.
 				statement.setString(1, String.valueOf(location == null ? key : location + "\\" + key));
 
-				int error = statement.executeUpdate();
-				if( error != 1 ) System.err.println(queryDelete);
+				int count = statement.executeUpdate();
+				if( count != 1 ) System.err.println(queryDelete);
 			} 
 			catch (SQLException e) {
 				System.err.println(e.getMessage());

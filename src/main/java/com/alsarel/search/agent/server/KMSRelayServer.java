@@ -63,15 +63,15 @@ public class KMSRelayServer extends Thread
 				m_nRelayServerPort = 0;
 
 				String[] pRelayServer = new String[1];
-				int nSize[] = new int[1];
+				int nRelayServerPort[] = new int[1];
 				int nTerminalPort[] = new int[1];
 				if( KMSServer.getInstance().getLogger() != null ) KMSServer.getInstance().getLogger().info("routerserverip:"+m_strRouterServerIP);
 				if( KMSServer.getInstance().getLogger() != null ) KMSServer.getInstance().getLogger().info("routerport:"+m_nRouterServerPort);
 				if( KMSServer.getInstance().getLogger() != null ) KMSServer.getInstance().getLogger().info("key:"+m_strKey);
-				m_pServer.getRelayServer(m_strRouterServerIP, m_nRouterServerPort, m_strKey, pRelayServer, nSize, nTerminalPort);
+				m_pServer.getRelayServer(m_strRouterServerIP, m_nRouterServerPort, m_strKey, pRelayServer, nRelayServerPort, nTerminalPort);
 
 				m_strRelayServerIP = pRelayServer[0];
-				m_nRelayServerPort = nSize[0];
+				m_nRelayServerPort = nRelayServerPort[0];
 				m_nRelayServerTerminalPort = nTerminalPort[0];
 
 				System.out.println(m_strRelayServerIP);

@@ -61,6 +61,6 @@ public abstract class DownloadTransaction<T> extends MainTransaction {
 	protected abstract ResDownloadFileInfo onReqFileDownload(final T type,
 			final ResDownloadFileInfo fileInfo) throws KMSException;
 
-	public abstract void onReqFileInterrupt(final int status,
-			final int percent);
+	public abstract void onReqFileInterrupt(final int fileID,
+			final int errCode);
 }

@@ -34,7 +34,7 @@ public class EvernoteFilesTask extends FilesTask<NoteInfo, NoteStoreClient> {
 
     @Override
     protected List<NoteInfo> doFiles(NoteStoreClient client, List<String> keyList, String rootPath) throws TPCException {
-        List<NoteInfo> NoteInfoList = new ArrayList<>();
+        List<NoteInfo> noteInfoList = new ArrayList<>();
 
         for (String key : keyList) {
             try {
@@ -44,7 +44,7 @@ public class EvernoteFilesTask extends FilesTask<NoteInfo, NoteStoreClient> {
                 String notebookName = client.getNotebook(note.getNotebookGuid()).getName();
 
                 String contentFilePath = saveContent(rootPath, note.getContent());
-                NoteInfoList.add(createFileInfo(notebookName, note, contentFilePath, rootPath));
+                noteInfoList.add(createFileInfo(notebookName, note, contentFilePath, rootPath));
             } catch (EDAMUserException e) {
                 throw new TPCUnauthorizeException(e);
             } catch (IOException | TException | EDAMNotFoundException | EDAMSystemException e) {
@@ -52,7 +52,7 @@ public class EvernoteFilesTask extends FilesTask<NoteInfo, NoteStoreClient> {
             }
         }
 
-        return NoteInfoList;
+        return noteInfoList;
     }
 
     private String saveContent(String rootPath, String contentString) throws IOException {
