@@ -101,8 +101,7 @@ public class KMSClient {
         if (paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
             throw (new KMSException(paramList.dequeue().getInt(), paramList.dequeue().getStr()));
         }
-        String strResponseJson = paramList.dequeue().getStr();
-        return strResponseJson;
+        return paramList.dequeue().getStr();
     }
 
     public static boolean pingEx(String strTargetIP, int nPort, String deviceKey, int nTimeOut) {
@@ -316,7 +315,7 @@ public class KMSClient {
             m_paramList.clear();
             m_paramList.enqueue(new KMSParam(m_paramList, strTRName));
             m_paramList.enqueue(new KMSParam(m_paramList, strSendMsg));
-            m_paramList.enqueue(new KMSParam(m_paramList, nFileID, new File(strRootPathOnLocal, strFileNameOnLocal).getCanonicalPath() , 0L, false));
+            m_paramList.enqueue(new KMSParam(m_paramList, nFileID, f.getCanonicalPath() , 0L, false));
             m_paramList.remoteCall(KMSOpcode.KMS_OPCODE_AGENT_UPLOADFILE,  beEndlessWaiting);
             if (m_paramList.getOpCode() == KMSOpcode.KMS_OPCODE_ERROR) {
                 throw (new KMSException(m_paramList.dequeue().getInt(), m_paramList.dequeue().getStr()));

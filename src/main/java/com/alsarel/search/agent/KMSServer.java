@@ -428,8 +428,8 @@ public class KMSServer
 				throw new KMSException(oParamList.dequeue().getInt(), oParamList.dequeue().getStr());
 			} else {
 				pRelayServer[0] = oParamList.dequeue().getStr();
-				pRelayServerPort[0]= (int)oParamList.dequeue().getInt();
-				pRelayTerminalServePort[0] = (int)oParamList.dequeue().getInt();
+				pRelayServerPort[0]= oParamList.dequeue().getInt();
+				pRelayTerminalServePort[0] = oParamList.dequeue().getInt();
 			}
 		} finally {
 			IOUtils.closeQuietly(tcpSocket);

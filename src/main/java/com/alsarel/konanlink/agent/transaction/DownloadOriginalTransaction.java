@@ -77,9 +77,7 @@ public class DownloadOriginalTransaction extends DownloadTransaction<ReqDownload
             String recvXml = KMSServer.getInstance().requestToKISByCall(sb.toString());
             KISResponse<ResMailBody> response = (KISResponse<ResMailBody>) unmarshalResponse(recvXml);
 
-            String result = response.getTransaction().getBody();
-
-            return result;
+            return response.getTransaction().getBody();
         } catch (JAXBException | XMLStreamException e) {
             e.printStackTrace();
             throw new KMSException(KMSException.ERR_INVALIDXML_GETMAILBODY, "");

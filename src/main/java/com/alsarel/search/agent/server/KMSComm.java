@@ -139,9 +139,6 @@ public class KMSComm {
 	
 	public static int bytesToInt(byte[] bytes)
 	{
-	    int size = 4;
-	 
-	    ByteBuffer buff = ByteBuffer.allocate(4);
 	    byte[] newBytes = new byte[4];
 	    for(int i=0; i<4; i++)
 	    {
@@ -149,7 +146,7 @@ public class KMSComm {
 	        else newBytes[i] = bytes[i+bytes.length-4];
 	    }
 	 
-	    buff = ByteBuffer.wrap(newBytes);
+	    ByteBuffer buff = ByteBuffer.wrap(newBytes);
 	    buff.order(ByteOrder.BIG_ENDIAN);
 	 
 	    return buff.getInt();

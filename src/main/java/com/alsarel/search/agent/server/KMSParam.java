@@ -355,14 +355,14 @@ public class KMSParam {
 		boolean bEnd = false;
 		if(m_nType == KMSParamType.PARAM_INT)
 		{
-			pBuffer[nPos[0]++] = new Integer(m_nType).byteValue();
+			pBuffer[nPos[0]++] = (byte) m_nType;
 			
 			putNumber(pBuffer, m_nValue, nPos);
 			bEnd = true;
 		}
 		else if(m_nType == KMSParamType.PARAM_LONGLONG)
 		{
-			pBuffer[nPos[0]++] = new Integer(m_nType).byteValue();
+			pBuffer[nPos[0]++] = (byte) m_nType;
 			
 			putNumber(pBuffer, (int) ((m_lValue >> 32) & 0xFFFFFFFF), nPos);
 			putNumber(pBuffer, (int) ((m_lValue) & 0xFFFFFFFF), nPos);
@@ -372,7 +372,7 @@ public class KMSParam {
 		{
 			if(m_lWriteSize == 0)
 			{
-				pBuffer[nPos[0]++] = new Integer(m_nType).byteValue();
+				pBuffer[nPos[0]++] = (byte) m_nType;
 				putNumber(pBuffer, m_nStrSize, nPos);
 			}
 			
@@ -403,12 +403,12 @@ public class KMSParam {
 				if(m_lFileSize < 0)
 					throw new KMSException(KMSException.ERR_WRONGFILESIZE);
 				
-				pBuffer[nPos[0]++] = new Integer(m_nType).byteValue();
+				pBuffer[nPos[0]++] = (byte) m_nType;
 				
-				putNumber(pBuffer, (int) ((m_lFileSize / (long) 0x100000000L) & 0xFFFFFFFF), nPos);
+				putNumber(pBuffer, (int) ((m_lFileSize / 0x100000000L) & 0xFFFFFFFF), nPos);
 				putNumber(pBuffer, (int) ((m_lFileSize) & 0xFFFFFFFF), nPos);
 				
-				putNumber(pBuffer, (int) ((m_lFileOffset / (long) 0x100000000L) & 0xFFFFFFFF), nPos);
+				putNumber(pBuffer, (int) ((m_lFileOffset / 0x100000000L) & 0xFFFFFFFF), nPos);
 				putNumber(pBuffer, (int) ((m_lFileOffset) & 0xFFFFFFFF), nPos);
 				
 				int nLengthFileName = m_strFileName.getBytes(StandardCharsets.UTF_8).length;

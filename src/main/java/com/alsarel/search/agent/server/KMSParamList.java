@@ -308,7 +308,7 @@ public class KMSParamList {
 		if(m_arrParam.isEmpty())
 			return null;
 		
-		return (KMSParam) m_arrParam.remove(0);
+		return m_arrParam.remove(0);
 	}
 	
 }

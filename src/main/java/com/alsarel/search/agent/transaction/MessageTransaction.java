@@ -48,7 +48,7 @@ public abstract class MessageTransaction<T, S> extends MainTransaction<S> {
 	
 			KISResponse<S> response = new KISResponse<S>();
 			response.setTransaction(onReqMessage(request.getTransaction()));	
-			return MessageTransaction.this.classToXmlString(response);
+			return classToXmlString(response);
 
 		} catch (JAXBException | XMLStreamException e) {
 			throw new KMSException(KMSException.ERR_WRONG_PARAMTYPE);

@@ -9,7 +9,7 @@ import com.alsarel.konanlink.agent.exception.TPCUnauthorizeException;
 
 public class DropboxCountTask extends CountTask<DbxClient> {
 
-	public DropboxCountTask(Connector connector, com.alsarel.konanlink.agent.task.thirdparty.count.CountTask.OnCompleteListener completeListener) {
+	public DropboxCountTask(Connector connector, OnCompleteListener completeListener) {
 		super(connector, completeListener);
 	}
 

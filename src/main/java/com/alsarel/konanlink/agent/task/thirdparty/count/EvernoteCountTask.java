@@ -22,7 +22,7 @@ import java.util.List;
 
 public class EvernoteCountTask extends CountTask<NoteStoreClient> {
 
-	public EvernoteCountTask(Connector connector, com.alsarel.konanlink.agent.task.thirdparty.count.CountTask.OnCompleteListener completeListener) {
+	public EvernoteCountTask(Connector connector, OnCompleteListener completeListener) {
 		super(connector, completeListener);
 	}
 

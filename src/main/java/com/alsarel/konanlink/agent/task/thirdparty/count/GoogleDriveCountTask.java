@@ -31,8 +31,7 @@ public class GoogleDriveCountTask extends CountTask<Drive> {
 			do {
 				FileList files = request.execute();
 				
-				FileList fileList = request.execute();
-				List<File> items = fileList.getItems();
+				List<File> items = files.getItems();
 				for (File file : items) {
 					if (StringUtils.isEmpty(file.getOriginalFilename())) {
 						continue;

@@ -14,7 +14,7 @@ public class WebMailCountTask extends CountTask<Store> {
 
 	private static final String FOLDER_MAIL = "INBOX";
 	
-	public WebMailCountTask(Connector connector, com.alsarel.konanlink.agent.task.thirdparty.count.CountTask.OnCompleteListener completeListener) {
+	public WebMailCountTask(Connector connector, OnCompleteListener completeListener) {
 		super(connector, completeListener);
 	}
 

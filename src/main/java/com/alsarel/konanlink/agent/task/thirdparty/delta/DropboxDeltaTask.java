@@ -10,7 +10,6 @@ import com.alsarel.search.agent.transaction.info.DeltaInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.collections.ListUtils;
 import org.apache.commons.io.FilenameUtils;
 
 public class DropboxDeltaTask extends DeltaTask<DeltaInfo, DbxClient> {
@@ -23,8 +22,7 @@ public class DropboxDeltaTask extends DeltaTask<DeltaInfo, DbxClient> {
     @Override
     protected List<DeltaInfo> doDelta(DbxClient connector) throws TPCUnauthorizeException {
         List<DeltaInfo> dataList = new ArrayList<>();
-        dataList = listDropboxFolders(dataList, connector, "/");
-        return dataList;
+        return listDropboxFolders(dataList, connector, "/");
     }
 
     private List<DeltaInfo> listDropboxFolders(List<DeltaInfo> dataList, DbxClient dbxClient, String folderPath) throws TPCUnauthorizeException {
@@ -36,7 +34,7 @@ public class DropboxDeltaTask extends DeltaTask<DeltaInfo, DbxClient> {
                     return dataList;
                 }
                 if (child.isFolder()) {
-                    ListUtils.sum(dataList, listDropboxFolders(dataList, dbxClient, child.path));
+                    listDropboxFolders(dataList, dbxClient, child.path);
                 } else {
                     switch (addDeltaCount()) {
                         case STATUS_COLLECT:

@@ -29,8 +29,7 @@ public class GoogleDriveDeltaTask extends DeltaTask<DeltaInfo, Drive> {
             Drive.Files.List request = drive.files().list().setQ(generateQuery());
 
             do {
-                FileList files;
-                files = request.execute();
+                FileList files = request.execute();
                 for (File file : files.getItems()) {
                     if (StringUtils.isEmpty(file.getOriginalFilename())) {
                         continue;

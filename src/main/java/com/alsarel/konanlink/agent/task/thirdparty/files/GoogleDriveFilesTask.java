@@ -109,21 +109,18 @@ public class GoogleDriveFilesTask extends FilesTask<FileInfo, Drive> {
         }
 
         ParentReference parent = file.getParents().get(0);
-        File ret = null;
         try {
-            ret = drive.files().get(parent.getId()).execute();
+            return drive.files().get(parent.getId()).execute();
         } catch (IOException e) {
             return null;
         }
-
-        return ret;
     }
 
     private ImageInfo createImageInfo(File file) {
         ImageInfo imageInfo = new ImageInfo();
 
         try {
-            com.google.api.services.drive.model.File.ImageMediaMetadata imageMediaMetadata
+            File.ImageMediaMetadata imageMediaMetadata
                     = file.getImageMediaMetadata();
             imageInfo.setResolution(String.format("%dx%d", imageMediaMetadata.getWidth(), imageMediaMetadata.getHeight()));
         } catch (Exception e) {
@@ -131,7 +128,7 @@ public class GoogleDriveFilesTask extends FilesTask<FileInfo, Drive> {
         }
 
         try {
-            com.google.api.services.drive.model.File.ImageMediaMetadata.Location location = file.getImageMediaMetadata().getLocation();
+            File.ImageMediaMetadata.Location location = file.getImageMediaMetadata().getLocation();
             String loc = String.format("%s,%s", location.getLatitude(), location.getLongitude());
             imageInfo.setCoordinates(loc);
             imageInfo.setAddress(new AddressApiManager().reqAddress(loc, InfoUtils.getLanguage()));
