@@ -342,7 +342,7 @@ public class KMSServer
 
 			break;
 		case KMSOpcode.KMS_OPCODE_AGENT_NOTIFY:
-			String transactionName = oParamList.dequeue().getStr();
+			String strNotifyJson = oParamList.dequeue().getStr();
 			oParamList.clear();
 			try {
 			    trans = (MessageTransaction) transactionManager.getTransaction("kms_notify");
@@ -351,7 +351,7 @@ public class KMSServer
 			    }
 
 			    Gson gson = new Gson();
-			    JsonNotify jsonNotify = gson.fromJson(transactionName,JsonNotify.class);
+			    JsonNotify jsonNotify = gson.fromJson(strNotifyJson,JsonNotify.class);
 			    
 			    if(jsonNotify.getNotitype().equals("changed_device_info")) {
 			    	KMSServerRefresh refresh = new KMSServerRefresh(this);

@@ -49,11 +49,11 @@ public class KISService {
 		kmsServer.initTransaction(this.getClass());
 	}
 	
-	public String updateWasIndexingStatus(String strRecvMsg)
+	public String updateWasIndexingStatus(String deviceKey)
 	{
 		DeviceApiManager deviceApiManager = new DeviceApiManager();
 		// status code reported to the device API
-		deviceApiManager.reqUpdateStatus(strRecvMsg,2);
+		deviceApiManager.reqUpdateStatus(deviceKey,2);
 
 		return "";
 	}
